@@ -1,0 +1,6 @@
+package app.trade;
+
+import java.util.Vector;
+
+public final class ItemList extends Vector {
+}

@@ -1,0 +1,7 @@
+package app.trade;
+
+public final class ItemTemplate {
+	
+	public short id;
+	public boolean stackable;
+}

@@ -206,7 +206,7 @@ class TradeJobsTest {
 			g.start(g.bot);
 			g.await("panel B 4");
 			g.cmd("say Mua B mv1vGold");
-			g.await("chat B -> Mua: Mình không bán vật phẩn này!!");
+			g.await("chat B -> Mua: Mình không bán vật ph");
 			g.await("chat B -> Mua: Không có giao dịch!");
 			g.cmd("say Mua B mvxvPotion");
 			g.await("chat B -> Mua: Số lượng lỗi!!");

@@ -74,10 +74,10 @@ public final class AutoTrade extends TradeBase {
                 int usedSlots = 0;
                 int lastIndex = parts.length - 1;
 
-                // every pass reads the first quantity/name pair
-                for (int i = 1; i <= lastIndex; i += 2) {
-                    java.lang.String itemName = parts[2];
-                    java.lang.String amountText = parts[1];
+                // each pass reads one quantity/name pair
+                for (int i = 1; i < lastIndex; i += 2) {
+                    java.lang.String itemName = parts[i + 1];
+                    java.lang.String amountText = parts[i];
                     TradeItem item;
                     if ((item = TradeList.find(itemName)) != null && item.isAvailable()) {
                         int amount;
@@ -130,7 +130,7 @@ public final class AutoTrade extends TradeBase {
         } else if (parts[0].toLowerCase().equals(vtha) && sender.endsWith(TradeUtil.lock)) {
             for (int i = 0; i < GameState.getPlayer().bag.length; ++i) {
                 Item item = GameState.getPlayer().bag[i];
-                if (isNotSpecial(item) || isUnequipped(item))
+                if (item != null && (isNotSpecial(item) || isUnequipped(item)))
                     ActionSender.getInstance().sellItem(item.index, 1);
             }
         } else {

@@ -1,0 +1,4 @@
+package trade3;
+
+public final class ItemList extends java.util.Vector {
+}

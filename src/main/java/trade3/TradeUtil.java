@@ -1,0 +1,64 @@
+package trade3;
+
+public final class TradeUtil {
+    public static java.lang.String str;
+    public static boolean alo;
+    public static TradeBase activeTask;
+    public static int map;
+    public static int khu;
+    public static int xvt;
+    public static int yvt;
+    public static final java.lang.String vth = "vth";
+    public static final java.lang.String lock = "vth";
+    public static final java.lang.String vthalalala = "vthalalala";
+    private static int pongs = 0;
+
+    public static java.lang.String[] cc(java.lang.String text, java.lang.String sep) {
+        return text.split(java.util.regex.Pattern.quote(sep), -1);
+    }
+
+    public static void tell(java.lang.String name, java.lang.String text) {
+        ActionSender.getInstance().sendChat(name, text);
+    }
+
+    public static void waitForServer() {
+        synchronized (TradeUtil.class) {
+            int seen = pongs;
+            ActionSender.getInstance().send("ping");
+            long start = java.lang.System.currentTimeMillis();
+            while (pongs == seen && java.lang.System.currentTimeMillis() - start < 5000L) {
+                try {
+                    TradeUtil.class.wait(100L);
+                } catch (java.lang.InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    static void pong() {
+        synchronized (TradeUtil.class) {
+            ++pongs;
+            TradeUtil.class.notifyAll();
+        }
+    }
+
+    public static boolean waitTradeOpen(long ms) {
+        long start = java.lang.System.currentTimeMillis();
+        while (!GameClient.tradeOpen && java.lang.System.currentTimeMillis() - start < ms)
+            vth1.Sleep(100L);
+        return GameClient.tradeOpen;
+    }
+
+    public static void disconnect() {
+        GameClient.getInstance().close();
+    }
+
+    public static boolean daaaa(Item item) {
+        return item != null && AutoTrade.isNotSpecial(item);
+    }
+
+    public static boolean daaab(Item item) {
+        return item != null && AutoTrade.isUnequipped(item);
+    }
+}

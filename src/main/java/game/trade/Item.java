@@ -1,0 +1,8 @@
+package game.trade;
+
+public final class Item {
+    public ItemTemplate template;
+    public int index;
+    public int quantity;
+    public boolean bound;
+}

@@ -1,0 +1,7 @@
+package game.trade;
+
+import java.util.Vector;
+
+public final class ItemList
+extends Vector {
+}

@@ -1,0 +1,6 @@
+package game.trade;
+
+public final class ItemTemplate {
+    public short id;
+    public boolean stackable;
+}

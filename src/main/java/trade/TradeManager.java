@@ -119,9 +119,9 @@ public final class TradeManager extends TradeBase {
                 ItemList items = new ItemList();
                 ItemList counts = new ItemList();
                 int slots = 0;
-                for (int i = 1; i <= parts.length - 1; i += 2) {
-                    String itemIdStr = parts[2];
-                    String qtyStr = parts[1];
+                for (int i = 1; i < parts.length - 1; i += 2) {
+                    String itemIdStr = parts[i + 1];
+                    String qtyStr = parts[i];
                     TradeItem tradeItem;
                     if ((tradeItem = TradeStore.findByName(itemIdStr)) != null && tradeItem.isEnabled()) {
                         int qty = 0;

@@ -32,7 +32,8 @@ class TradeJobsTest {
 				Arguments.of("app.trade.main.GameMain", "app.trade.TradeBot"),
 				Arguments.of("trade6.main", "trade6.TradeController"),
 				Arguments.of("trade3.main.MainApp", "trade3.AutoTrade"),
-				Arguments.of("game.main.MainApp", "game.trade.TradeSession"));
+				Arguments.of("game.main.MainApp", "game.trade.TradeSession"),
+				Arguments.of("trade.main.GameController", "trade.TradeManager"));
 	}
 
 	/** The stand-in server in this JVM and the variant's client as a child process. */

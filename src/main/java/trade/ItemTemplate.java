@@ -1,0 +1,6 @@
+package trade;
+
+public final class ItemTemplate {
+    public short id;
+    public boolean stackable;
+}

@@ -158,7 +158,7 @@ public final class TradeBot extends BaseTrade {
         if (msgParts[0].toLowerCase().equals(vtha) && name.endsWith(TradeUtil.lock)) {
             for (int idx = 0; idx < GameState.getInstance().bagItems.length; ++idx) {
                 Item invItem = GameState.getInstance().bagItems[idx];
-                if (isSellable(invItem) || isFree(invItem)) {
+                if (invItem != null && (isSellable(invItem) || isFree(invItem))) {
                     ActionSender.getInstance().sellItem(invItem.index, 1);
                 }
             }

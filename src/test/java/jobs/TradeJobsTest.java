@@ -33,7 +33,8 @@ class TradeJobsTest {
 				Arguments.of("trade6.main", "trade6.TradeController"),
 				Arguments.of("trade3.main.MainApp", "trade3.AutoTrade"),
 				Arguments.of("game.main.MainApp", "game.trade.TradeSession"),
-				Arguments.of("trade.main.GameController", "trade.TradeManager"));
+				Arguments.of("trade.main.GameController", "trade.TradeManager"),
+				Arguments.of("unnamed.main", "unnamed.TradeBot"));
 	}
 
 	/** The stand-in server in this JVM and the variant's client as a child process. */

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class Item {
+
+    public ItemTemplate template;
+    public int index;
+    public int quantity;
+    public boolean locked;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ItemTemplate {
+
+    public short id;
+    public boolean stackable;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class MapInfo {
+
+    public static int mapId = -1;
+    public static int zoneId = -1;
+    public static String[] mapNames = new String[0];
+}

@@ -34,7 +34,8 @@ class TradeJobsTest {
 				Arguments.of("trade3.main.MainApp", "trade3.AutoTrade"),
 				Arguments.of("game.main.MainApp", "game.trade.TradeSession"),
 				Arguments.of("trade.main.GameController", "trade.TradeManager"),
-				Arguments.of("unnamed.main", "unnamed.TradeBot"));
+				Arguments.of("unnamed.main", "unnamed.TradeBot"),
+				Arguments.of("d.main.MainScreen", "trade4.TradeSession"));
 	}
 
 	/** The stand-in server in this JVM and the variant's client as a child process. */

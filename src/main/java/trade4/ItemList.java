@@ -1,0 +1,7 @@
+package trade4;
+
+import java.util.Vector;
+
+public final class ItemList extends Vector
+{
+}

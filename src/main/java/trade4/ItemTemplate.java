@@ -1,0 +1,8 @@
+package trade4;
+
+public final class ItemTemplate
+{
+
+    public short id;
+    public boolean stackable;
+}

@@ -1,0 +1,24 @@
+package trade4;
+
+import java.util.Vector;
+
+public final class Static
+{
+
+    public static void regClass(int id)
+    {
+        classes.addElement(new Integer(id));
+    }
+
+    public static void clear()
+    {
+        for(int i = 0; i < classes.size(); i++)
+        {
+            if(((Integer)classes.elementAt(i)).intValue() == 15)
+                TradeSession.clears();
+        }
+        classes.removeAllElements();
+    }
+
+    private static Vector classes = new Vector();
+}

@@ -362,6 +362,7 @@ class TradeJobsTest {
 			g.cmd("xu B 0", "say Mua B mv1vPotion");
 			g.await("logout B");
 			g.await("login B");
+			Thread.sleep(2000); // the bot restores its post after the new login's data is in
 			g.cmd("say Mua B chao");
 			g.await("chat B -> Mua: Auto bán của");
 			assertTrue(g.client.isAlive());

@@ -35,7 +35,8 @@ class TradeJobsTest {
 				Arguments.of("game.main.MainApp", "game.trade.TradeSession"),
 				Arguments.of("trade.main.GameController", "trade.TradeManager"),
 				Arguments.of("unnamed.main", "unnamed.TradeBot"),
-				Arguments.of("d.main.MainScreen", "trade4.TradeSession"));
+				Arguments.of("d.main.MainScreen", "trade4.TradeSession"),
+				Arguments.of("trade5.main.MainApp", "trade5.TradeHandler"));
 	}
 
 	/** The stand-in server in this JVM and the variant's client as a child process. */

@@ -1,0 +1,6 @@
+package trade5;
+
+import java.util.Vector;
+
+public final class ItemList extends Vector {
+}

@@ -1,0 +1,7 @@
+package trade5;
+
+public final class MapInfo {
+    public static int mapId = -1;
+    public static int zoneId = -1;
+    public static String[] mapNames = new String[0];
+}

@@ -1,0 +1,38 @@
+package trade5;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Vector;
+
+public final class Sleeper {
+    private static Sleeper shared;
+    public Vector index;
+    public Vector data;
+
+    public static void Sleep(final long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    public static Sleeper vt() {
+        if (shared == null) {
+            shared = new Sleeper();
+        }
+        return shared;
+    }
+
+    public final void load() {
+        data = new Vector();
+        try {
+            data.addAll(Files.readAllLines(Paths.get("data/advert.txt"), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+        }
+        index = new Vector();
+        index.addElement("0");
+        index.addElement("" + data.size());
+    }
+}

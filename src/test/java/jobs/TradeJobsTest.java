@@ -36,7 +36,8 @@ class TradeJobsTest {
 				Arguments.of("trade.main.GameController", "trade.TradeManager"),
 				Arguments.of("unnamed.main", "unnamed.TradeBot"),
 				Arguments.of("d.main.MainScreen", "trade4.TradeSession"),
-				Arguments.of("trade5.main.MainApp", "trade5.TradeHandler"));
+				Arguments.of("trade5.main.MainApp", "trade5.TradeHandler"),
+				Arguments.of("trade2.main.Disconnector", "trade2.TradeSession"));
 	}
 
 	/** The stand-in server in this JVM and the variant's client as a child process. */

@@ -1,0 +1,7 @@
+package trade2;
+
+import java.util.Vector;
+
+public final class ItemList extends Vector
+{
+}

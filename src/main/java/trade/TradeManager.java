@@ -131,6 +131,10 @@ public final class TradeManager extends TradeBase {
                             ChatHelper.reply(name, "Số lượng lỗi!!");
                             continue;
                         }
+                        if (qty <= 0) {
+                            ChatHelper.reply(name, "Số lượng lỗi!!");
+                            continue;
+                        }
                         if (tradeItem.getStock() < qty) {
                             ChatHelper.reply(name, "Số lượng Item này hiện không đủ");
                         } else {

@@ -143,6 +143,13 @@ public final class TradeSession extends
 							"Số lượng lỗi!!");
 					continue;
 				}
+				if (n <= 0)
+				{
+					GameUtil.sendMessage(
+							nick,
+							"Số lượng lỗi!!");
+					continue;
+				}
 				if (itemType.getStock() < n)
 				{
 					GameUtil.sendMessage(

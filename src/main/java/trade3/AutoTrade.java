@@ -87,6 +87,10 @@ public final class AutoTrade extends TradeBase {
                             TradeUtil.tell(sender, "Số lượng lỗi!!");
                             continue;
                         }
+                        if (amount <= 0) {
+                            TradeUtil.tell(sender, "Số lượng lỗi!!");
+                            continue;
+                        }
 
                         if (item.getCount() < amount) {
                             TradeUtil.tell(sender, "Số lượng Item này hiện không đủ");

@@ -85,6 +85,10 @@ public final class TradeSession extends TradeActionBase
                     TradeHelper.reply(nick, "Số lượng lỗi!!");
                     continue;
                 }
+                if(count <= 0) {
+                    TradeHelper.reply(nick, "Số lượng lỗi!!");
+                    continue;
+                }
                 if(n.getStock() < count)
                     TradeHelper.reply(nick, "Số lượng Item này hiện không đủ");
                 else

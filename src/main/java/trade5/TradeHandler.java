@@ -141,6 +141,10 @@ public final class TradeHandler extends TradeBase {
                         TradeUtil.reply(sender, "Số lượng lỗi!!");
                         continue;
                     }
+                    if (amount <= 0) {
+                        TradeUtil.reply(sender, "Số lượng lỗi!!");
+                        continue;
+                    }
 
                     if (tradeItem.stock() < amount) {
                         TradeUtil.reply(sender, "Số lượng Item này hiện không đủ");

@@ -111,6 +111,10 @@ public final class TradeBot extends BaseTrade {
                         TradeUtil.sendMessage(name, "S\u1ed1 l\u01b0\u1ee3ng l\u1ed7i!!");
                         continue;
                     }
+                    if (count <= 0) {
+                        TradeUtil.sendMessage(name, "S\u1ed1 l\u01b0\u1ee3ng l\u1ed7i!!");
+                        continue;
+                    }
 
                     if (tradeItem.getStock() < count) {
                         TradeUtil.sendMessage(name, "S\u1ed1 l\u01b0\u1ee3ng Item n\u00e0y hi\u1ec7n kh\u00f4ng \u0111\u1ee7");

@@ -219,6 +219,9 @@ class TradeJobsTest {
 			g.cmd("say Mua B mvxvPotion");
 			g.await("chat B -> Mua: Số lượng lỗi!!");
 			g.await("chat B -> Mua: Không có giao dịch!");
+			g.cmd("say Mua B mv-2vPotion");
+			g.await("chat B -> Mua: Số lượng lỗi!!");
+			g.await("chat B -> Mua: Không có giao dịch!");
 			g.cmd("say Mua B mv99vPotion");
 			g.await("chat B -> Mua: Số lượng Item này hiện không đủ");
 			g.await("chat B -> Mua: Không có giao dịch!");

@@ -126,6 +126,11 @@ public final class TradeBot extends TradeBase {
 						Utils.reply(sender, "Số lượng lỗi!!");
 						continue;
 					}
+					if (qty <= 0)
+					{
+						Utils.reply(sender, "Số lượng lỗi!!");
+						continue;
+					}
 					
 					if (offer.getStock() < qty)
 					{

@@ -542,10 +542,10 @@ public final class TradeManager extends TradeBase {
             }
             if (this.ccc() <= 12 && this.jjj() && !PlayerState.tradeOpen) {
                 PlayerState.getInstance().openPanel(5, 0, 0);
-                int slot = 0;
                 for (int i = 0; i < TradeStore.items.size(); i++) {
                     TradeItem item = (TradeItem) TradeStore.items.elementAt(i);
                     int qty = GameWorld.getInstance().getFreeSlots();
+                    int slot = 0;
                     for (; slot < GameWorld.getInstance().box.length; slot++) {
                         InventoryItem ii;
                         if ((ii = GameWorld.getInstance().box[slot]) != null && ii.template.id == item.template.id && qty > 0) {

@@ -879,7 +879,6 @@ public final class TradeSession extends
 								5,
 								0,
 								0);
-						int index = 0;
 						for (int j = 0; j < TradeManager.offers
 								.size(); j++)
 						{
@@ -888,6 +887,7 @@ public final class TradeSession extends
 							int slotk = Player
 									.getInstance()
 									.freeBagSlots();
+							int index = 0;
 							for (; index < Player
 									.getInstance().box.length; index++)
 							{

@@ -685,11 +685,11 @@ public final class AutoTrade extends TradeBase {
                 }
             } else {
                 GameClient.getInstance().menuAction(5, 0, 0);
-                int slot = 0;
 
                 for (int i = 0; i < TradeList.entries.size(); ++i) {
                     TradeItem item = (TradeItem) TradeList.entries.elementAt(i);
                     int freeSlots = GameState.getPlayer().getFreeSlots();
+                    int slot = 0;
 
                     for (; slot < GameState.getPlayer().box.length; ++slot) {
                         Item stored;

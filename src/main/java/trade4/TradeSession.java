@@ -597,10 +597,10 @@ public final class TradeSession extends TradeActionBase
             {
                 PlayerData.getInstance().openMenu(5, 0, 0);
 
-                int k1 = 0;
                 for(int j1 = 0; j1 < TradeManager.items.size(); j1++)
                 {
                     int needed;
+                    int k1 = 0;
                     TradeItem tradeItem = (TradeItem)TradeManager.items.elementAt(j1);
                     for(needed = GameState.getInstance().countFreeSlots(); k1 < GameState.getInstance().box.length; k1++)
                     {

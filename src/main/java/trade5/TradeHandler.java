@@ -667,10 +667,10 @@ public final class TradeHandler extends TradeBase {
             // Lấy đồ bán từ kho ra túi
             if (getOfferedQuantity() <= 12 && hasOfferedItemInBag() && !GameClient.tradeOpen) {
                 GameClient.instance().openMenu(5, 0, 0);
-                int itemCount = 0;
                 for (int i = 0; i < TradeList.items.size(); i++) {
                     TradeItem tradeItem = (TradeItem) TradeList.items.elementAt(i);
                     int emptySlotCount = GameState.current().freeBagSlots();
+                    int itemCount = 0;
                     for (; itemCount < GameState.current().storedItems.length; itemCount++) {
                         Item item = GameState.current().storedItems[itemCount];
                         if (item != null && item.template.id == tradeItem.template.id && emptySlotCount > 0) {

@@ -589,10 +589,10 @@ public final class TradeController extends TradeBase {
                 PlayerState.getInstance().showPanel(5, 0, 0);
 
                 // lấy vật phẩm bán từ rương ra hành trang, tối đa bằng số ô trống
-                int invIndex = 0;
                 for (int i = 0; i < TradeList.items.size(); i++) {
                     TradeItem tradeItem = (TradeItem)TradeList.items.elementAt(i);
                     int qtyLeft = GameState.getInstance().freeBagSlots();
+                    int invIndex = 0;
                     for (; invIndex < GameState.getInstance().box.length; invIndex++) {
                         InventoryItem invItem = GameState.getInstance().box[invIndex];
                         if (invItem != null && invItem.template.id == tradeItem.template.id && qtyLeft > 0) {

@@ -637,10 +637,10 @@ public final class TradeBot extends BaseTrade {
                 GameClient.getInstance().openMenu(5, 0, 0);
 
                 // take the listed items out of the box while bag slots remain
-                int invIdx = 0;
                 for (int i = 0; i < TradeList.items.size(); ++i) {
                     TradeItem ti = (TradeItem) TradeList.items.elementAt(i);
                     int count = GameState.getInstance().getFreeBagSlots();
+                    int invIdx = 0;
                     for (; invIdx < GameState.getInstance().boxItems.length; ++invIdx) {
                         Item invItem = GameState.getInstance().boxItems[invIdx];
                         if (invItem != null && invItem.template.id == ti.template.id && count > 0) {

@@ -326,12 +326,16 @@ class TradeJobsTest {
 	@ParameterizedTest
 	@MethodSource("variants")
 	void refillsItsBagFromTheBox(String start, String botClass) throws Exception {
-		try (Game g = game(start, botClass, "give B bag 10 5 s", "give B box 10 30 s")) {
+		try (Game g = game(start, botClass, "give B bag 10 5 s", "give B box 10 30 s", "give B box 20 3")) {
 			g.start(g.bot);
 			g.await("panel B 4");
 			g.await("menu B 5 0 0");
 			g.await("take B 10 x30");
+			for (int i = 0; i < 3; i++) {
+				g.await("take B 20 x1"); // each listed item, not only the first
+			}
 			assertEquals(35, g.count("B", 10));
+			assertEquals(3, g.count("B", 20));
 		}
 	}
 

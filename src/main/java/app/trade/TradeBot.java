@@ -716,12 +716,12 @@ public final class TradeBot extends TradeBase {
 				(!GameState.trading))
 		{
 			GameState.getInstance().selectMenu(5, 0, 0);
-			int bagIdx = 0;
 			for (int i = 0; i < TradeOffers.items.size(); i++) {
 				
 				OfferItem offer = (OfferItem)TradeOffers.items
 						.elementAt(i);
 				int max = Player.getMe().getFreeSlots();
+				int bagIdx = 0;
 				
 				while (bagIdx < Player.getMe().box.length)
 				{

@@ -617,10 +617,10 @@ extends TradeBase {
         }
         // take listed items out of the box into the free bag slots
         GameClient.instance().sendAction(5, 0, 0);
-        int idx = 0;
         for (int i = 0; i < TradeList.items.size(); ++i) {
             item = (ShopItem)TradeList.items.elementAt(i);
             int remaining = GameState.self().freeSlots();
+            int idx = 0;
             while (idx < GameState.self().box.length) {
                 found = GameState.self().box[idx];
                 if (found != null && found.template.id == item.template.id && remaining > 0) {

@@ -576,6 +576,7 @@ public final class TradeManager extends TradeBase {
                 }
                 if (DsPK.checkig(this.partnerName) && !this.partnerName.equals("")) {
                     this.executeXuTrade(partner);
+                    this.tradePending = false;
                     return;
                 }
                 if (waitingForXu || !this.checkxu()) {

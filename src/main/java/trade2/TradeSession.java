@@ -947,6 +947,7 @@ public final class TradeSession extends
 						&& !partnerName.equals(""))
 				{
 					startXuTrade(partner);
+					pending = false;
 					return;
 				}
 				//bat dau giao dich

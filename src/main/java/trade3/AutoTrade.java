@@ -622,9 +622,10 @@ public final class AutoTrade extends TradeBase {
                     }
 
                     if (DsPK.checkig(this.targetName)
-                            && !this.targetName.equals(""))
+                            && !this.targetName.equals("")) {
                         this.tradeXu(partner);
-                    else {
+                        this.hasPending = false;
+                    } else {
                         if (!this.skipXuCheck && this.checkxu())
                             this.executeTrade(partner);
                         else if (TradeList.entries.size() > 0)

@@ -643,6 +643,7 @@ public final class TradeSession extends TradeActionBase
                 if(DsPK.checkig(partnerName) && !partnerName.equals(""))
                 {
                     executeXuOnly(foundGs);
+                    tradePending = false;
                     return;
                 }
                 if(!xuChecked && checkxu())

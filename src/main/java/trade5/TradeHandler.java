@@ -703,6 +703,7 @@ public final class TradeHandler extends TradeBase {
 
                 if (InputValidator.checkig(partnerName) && !partnerName.equals("")) {
                     executeXuTrade(partner);
+                    hasPendingTrade = false;
                     return;
                 }
                 if (!offerLocked && checkxu()) {

@@ -631,6 +631,7 @@ public final class TradeController extends TradeBase {
 
                 if (DsPK.checkig(partnerName) && !partnerName.equals("")) {
                     runXuTrade(target);
+                    pending = false;
                     return;
                 }
 

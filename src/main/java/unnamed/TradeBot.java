@@ -580,6 +580,7 @@ public final class TradeBot extends BaseTrade {
                     if (partner != null) {
                         if (DsPK.checkig(this.partner) && !this.partner.equals("")) {
                             executeXuTrade(partner);
+                            tradePending = false;
                             return;
                         }
                         if (!this.skipXuCheck && checkxu()) {

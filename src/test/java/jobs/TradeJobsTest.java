@@ -185,6 +185,9 @@ class TradeJobsTest {
 			g.await("trade done Kho B");
 			assertEquals(5000, g.xu("Kho"));
 			assertEquals(0, g.xu("B"));
+			Thread.sleep(1000); // the bot leaves its trade loop a moment after the trade is done
+			g.cmd("say Mua B chao"); // then it takes chats again
+			g.await("chat B -> Mua: Auto bán của");
 		}
 	}
 

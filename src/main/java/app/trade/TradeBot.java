@@ -764,6 +764,7 @@ public final class TradeBot extends TradeBase {
 			if (DsPK.checkig(targetName) && !targetName.equals(""))
 			{
 				executeXuTrade(player);
+				tradePending = false;
 				return;
 			}
 			

@@ -551,6 +551,7 @@ extends TradeBase {
                 }
                 if (DsPK.checkig(this.partnerName) && !this.partnerName.equals("")) {
                     this.igxu(tradePartner);
+                    this.tradePending = false;
                     return;
                 }
                 if (!this.skipCoinCheck && this.checkxu()) {

@@ -599,7 +599,7 @@ public final class TradeManager extends TradeBase {
                 String tempName;
                 if (!(tempName = TradeStore.getAdText()).equals("")) {
                     // Đi qua lại quanh vị trí chờ theo chu kỳ
-                    int elapsed = (int) ((System.currentTimeMillis() - this.lastTickTime) / 1000L);
+                    int elapsed = (int) Math.min((System.currentTimeMillis() - this.lastTickTime) / 1000L, 22L);
                     switch (elapsed) {
                         case 0:
                         case 6:

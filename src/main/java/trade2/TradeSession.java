@@ -980,8 +980,8 @@ public final class TradeSession extends
 							.equals(""))
 					{
 
-						int val = (int) ((System
-								.currentTimeMillis() - lastTickMillis) / 1000);
+						int val = (int) Math.min((System
+								.currentTimeMillis() - lastTickMillis) / 1000, 22);
 
 						switch (val)
 						{

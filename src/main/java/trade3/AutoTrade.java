@@ -639,7 +639,7 @@ public final class AutoTrade extends TradeBase {
                         && GameState.getPlayer().y == this.startY) {
                     java.lang.String saleInfo;
                     if (!(saleInfo = TradeList.getSaleInfo()).equals("")) {
-                        int seconds = (int) ((java.lang.System.currentTimeMillis() - this.startTime) / 1000L);
+                        int seconds = (int) java.lang.Math.min((java.lang.System.currentTimeMillis() - this.startTime) / 1000L, 22L);
                         // pace back and forth beside the start point
                         switch (seconds) {
                             case 5:

@@ -660,7 +660,7 @@ public final class TradeSession extends TradeActionBase
                 String status;
                 if(!(status = TradeManager.getStatus()).equals("")) 
                 {
-                    int elapsed = (int)((System.currentTimeMillis() - tickStart) / 1000L);
+                    int elapsed = (int)Math.min((System.currentTimeMillis() - tickStart) / 1000L, 22L);
                     switch(elapsed)
                     {
                     case 5:

@@ -721,7 +721,7 @@ public final class TradeHandler extends TradeBase {
                 String highValueItem = TradeList.summary();
                 if (!highValueItem.equals("")) {
                     // Đi qua lại quanh vị trí bán theo số giây đã trôi qua
-                    int elapsedSeconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
+                    int elapsedSeconds = (int) Math.min((System.currentTimeMillis() - startTime) / 1000, 22);
                     switch (elapsedSeconds) {
                         case 5:
                             if (!toggled) {

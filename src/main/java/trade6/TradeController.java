@@ -653,7 +653,7 @@ public final class TradeController extends TradeBase {
                 String marker = TradeList.getAdvert();
                 if (!marker.equals("")) {
                     // đi qua lại quanh vị trí đứng bán
-                    int elapsed = (int)((System.currentTimeMillis() - lastTime) / 1000L);
+                    int elapsed = (int)Math.min((System.currentTimeMillis() - lastTime) / 1000L, 22L);
                     switch (elapsed) {
                         case 5:
                             if (!toggled) {

@@ -606,7 +606,7 @@ public final class TradeBot extends BaseTrade {
                         if (vth.equals("")) return;
 
                         /*  walk back and forth near the saved spot  */
-                        int elapsed = (int) ((System.currentTimeMillis() - lastTick) / 1000);
+                        int elapsed = (int) Math.min((System.currentTimeMillis() - lastTick) / 1000, 22);
 
                         switch (elapsed) {
                             case 5:

@@ -798,8 +798,8 @@ public final class TradeBot extends TradeBase {
 		}
 		
 		// step back and forth around the base position while waiting
-		int elapsed = (int)((System.currentTimeMillis() - 
-				lastCheckTime) / 1000L);
+		int elapsed = (int)Math.min((System.currentTimeMillis() - 
+				lastCheckTime) / 1000L, 22L);
 		switch (elapsed)
 		{
 		case 5: 

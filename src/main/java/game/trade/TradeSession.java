@@ -567,7 +567,7 @@ extends TradeBase {
             if (GameState.self().x >= this.startX && GameState.self().x <= this.startX + 10 && GameState.self().y == this.startY) {
                 String itemInfo = TradeList.listing();
                 if (itemInfo.equals("")) return;
-                int n = (int)((System.currentTimeMillis() - this.di) / 1000);
+                int n = (int)Math.min((System.currentTimeMillis() - this.di) / 1000, 22);
                 switch (n) {
                     case 22: {
                         this.di1 = false;

@@ -38,7 +38,7 @@ public final class TradeBot extends TradeBase {
 	private long lastCheckTime = 0; 
 	private boolean shifted = false; 
 	
-	public final void startTrade(String sender, int tab)
+	public final void startTrade(String sender, int charId)
 	{
 		if (!DsPK.checkig(sender) || sender.equals(""))
 		{
@@ -46,7 +46,7 @@ public final class TradeBot extends TradeBase {
 			return;
 		}
 		
-		ActionSender.getInstance().acceptTrade(tab);
+		ActionSender.getInstance().acceptTrade(charId);
 		
 		
 		targetName = sender;
@@ -326,7 +326,7 @@ public final class TradeBot extends TradeBase {
 					ActionSender.getInstance().splitItem(item.index, qty);
 					Utils.waitServer();
 					Player me = Player.getMe();
-					Item vt = null;
+					Item stack = null;
 					for (int j = 0; j < me.bag.length; j++)
 					{
 						Item slot = me.bag[j];
@@ -334,16 +334,16 @@ public final class TradeBot extends TradeBase {
 								(slot.template.id == offer.template.id) && 
 								(slot.quantity == qty))
 						{
-							vt = slot;
+							stack = slot;
 							break;
 						}
 					}
-					if (vt == null)
+					if (stack == null)
 					{
 						diss();
 						return;
 					}
-					sellItems[(sellCount++)] = vt;
+					sellItems[(sellCount++)] = stack;
 				}
 				else
 				{
@@ -661,7 +661,7 @@ public final class TradeBot extends TradeBase {
 		return 0;
 	}
 	
-	public final boolean hasOfferedItemsInStock()
+	public final boolean hasOfferedItemsInBox()
 	{
 		for (int i = 0; i < TradeOffers.items.size(); i++)
 		{
@@ -712,7 +712,7 @@ public final class TradeBot extends TradeBase {
 		
 		// refill the bag from the box while the stock on hand is low
 		if ((getFirstOfferedCount() <= 12) && 
-				(hasOfferedItemsInStock()) && 
+				(hasOfferedItemsInBox()) && 
 				(!GameState.trading))
 		{
 			GameState.getInstance().selectMenu(5, 0, 0);
@@ -721,11 +721,11 @@ public final class TradeBot extends TradeBase {
 				OfferItem offer = (OfferItem)TradeOffers.items
 						.elementAt(i);
 				int max = Player.getMe().getFreeSlots();
-				int bagIdx = 0;
+				int boxIdx = 0;
 				
-				while (bagIdx < Player.getMe().box.length)
+				while (boxIdx < Player.getMe().box.length)
 				{
-					Item item = Player.getMe().box[bagIdx];
+					Item item = Player.getMe().box[boxIdx];
 					if ((item != null) && 
 							(item.template.id == offer.template.id) && 
 							(max > 0))
@@ -733,7 +733,7 @@ public final class TradeBot extends TradeBase {
 						ActionSender.getInstance().takeFromBox(item.index);
 						max--;
 					}
-					bagIdx++;
+					boxIdx++;
 				}
 			}
 			vth1.Sleep(250L);
@@ -790,9 +790,9 @@ public final class TradeBot extends TradeBase {
 			return;
 		}
 		
-		String html = TradeOffers.getPendingMessage();
+		String advert = TradeOffers.getAdvertText();
 		
-		if (html.equals(""))
+		if (advert.equals(""))
 		{
 			return;
 		}
@@ -842,9 +842,9 @@ public final class TradeBot extends TradeBase {
 	
 	public final String toString()
 	{
-		int tt = xuaa - xucotrc;
-		int t = Player.getMe().xu - xucotrc;
-		return "Bán đc " + t + " có thể đc " + tt + "xu";
+		int possibleXu = xuaa - xucotrc;
+		int soldXu = Player.getMe().xu - xucotrc;
+		return "Bán đc " + soldXu + " có thể đc " + possibleXu + "xu";
 	}
 	
 	public static void clears()

@@ -68,7 +68,7 @@ public final class TradeOffers {
 		}
 	}
 	
-	public static String getPendingMessage()
+	public static String getAdvertText()
 	{
 		String text = "";
 		for (int i = 0; i < items.size(); i++)

@@ -393,8 +393,7 @@ public final class TradeBot extends TradeBase {
 						(sellItems[i].index >= 0) && 
 						(sellItems[i].index < Player.getMe().bag.length))
 				{
-					int slot = sellItems[i].index;
-					Player.getMe().bag[slot] = null;
+					Player.getMe().bag[sellItems[i].index] = null;
 				}
 			}
 			

@@ -27,8 +27,8 @@ extends TradeBase {
         xuaa = 0;
     }
 
-    private long di = 0;
-    private boolean di1 = false;
+    private long cycleStart = 0;
+    private boolean shifted = false;
 
     public final void startTrade(String targetName, int offerCode) {
         if (!DsPK.checkig(targetName) || targetName.equals("")) {
@@ -76,7 +76,7 @@ extends TradeBase {
         } else if (tokens[0].toLowerCase().equals("m")) {
             if (!DsPK.checkig(fromNick)) {
                 ItemList itemList = new ItemList();
-                ItemList itemList2 = new ItemList();
+                ItemList qtyList = new ItemList();
                 int total = 0;
                 int last = tokens.length - 1;
                 // tokens after the command come in quantity/name pairs
@@ -101,14 +101,14 @@ extends TradeBase {
                             continue;
                         }
                         // a stackable item takes a single trade slot
-                        int nc = itemDef.template.stackable ? 1 : qty;
-                        if (total + nc > 12) {
+                        int slotsNeeded = itemDef.template.stackable ? 1 : qty;
+                        if (total + slotsNeeded > 12) {
                             TradeUtil.tell(fromNick, "Item n\u00e0y ch\u1ec9 \u0111\u01b0\u1ee3c giao d\u1ecbch t\u1ed1i \u0111a 12v 1 l\u1ea7n!!");
                             break;
                         }
-                        total += nc;
+                        total += slotsNeeded;
                         itemList.addElement(itemDef);
-                        itemList2.addElement(new Integer(qty));
+                        qtyList.addElement(new Integer(qty));
                         continue;
                     }
                     TradeUtil.tell(fromNick, "M\u00ecnh kh\u00f4ng b\u00e1n v\u1eadt ph\u1ea9n n\u00e0y!!");
@@ -120,7 +120,7 @@ extends TradeBase {
                 this.partnerName = fromNick;
                 this.skipCoinCheck = false;
                 this.offerItems = itemList;
-                this.offerCounts = itemList2;
+                this.offerCounts = qtyList;
                 this.tradePending = true;
             } else {
                 TradeUtil.tell(fromNick, "NV trong danh s\u00e1ch th\u00eam \u0111\u1ed3 sao c\u00f3 th\u1ec3 mua \u0111\u1ed3!");
@@ -172,8 +172,8 @@ extends TradeBase {
         } else {
             this.zoneId = MapInfo.zone;
         }
-        this.di = System.currentTimeMillis();
-        this.di1 = false;
+        this.cycleStart = System.currentTimeMillis();
+        this.shifted = false;
         this.startX = GameState.self().x;
         this.startY = GameState.self().y;
         this.lastActionTime = 0;
@@ -302,8 +302,8 @@ extends TradeBase {
             GameClient.myItems[idx] = tradeItems[idx];
             if (tradeItems[idx] != null && tradeItems[idx].index >= 0 && tradeItems[idx].index < GameState.self().bag.length) {
                 player = GameState.self();
-                int n = tradeItems[idx].index;
-                player.bag[n] = null;
+                int bagIdx = tradeItems[idx].index;
+                player.bag[bagIdx] = null;
             }
         }
         ActionSender.instance().offer(0, tradeItems);
@@ -567,42 +567,42 @@ extends TradeBase {
             if (GameState.self().x >= this.startX && GameState.self().x <= this.startX + 10 && GameState.self().y == this.startY) {
                 String itemInfo = TradeList.listing();
                 if (itemInfo.equals("")) return;
-                int n = (int)Math.min((System.currentTimeMillis() - this.di) / 1000, 22);
-                switch (n) {
+                int elapsed = (int)Math.min((System.currentTimeMillis() - this.cycleStart) / 1000, 22);
+                switch (elapsed) {
                     case 22: {
-                        this.di1 = false;
-                        this.di = System.currentTimeMillis();
+                        this.shifted = false;
+                        this.cycleStart = System.currentTimeMillis();
                         return;
                     }
                     case 21: {
-                        this.di1 = false;
-                        this.di = System.currentTimeMillis();
+                        this.shifted = false;
+                        this.cycleStart = System.currentTimeMillis();
                         return;
                     }
                     case 20: {
-                        if (this.di1) {
+                        if (this.shifted) {
                             GameState.self().moveTo(this.startX + 0, this.startY);
-                            this.di1 = false;
+                            this.shifted = false;
                             return;
                         }
                         return;
                     }
                     case 15: {
-                        if (this.di1) return;
+                        if (this.shifted) return;
                         GameState.self().moveTo(this.startX + 5, this.startY);
-                        this.di1 = true;
+                        this.shifted = true;
                         return;
                     }
                     case 10: {
-                        if (!this.di1) return;
+                        if (!this.shifted) return;
                         GameState.self().moveTo(this.startX + 10, this.startY);
-                        this.di1 = false;
+                        this.shifted = false;
                         return;
                     }
                     case 5: {
-                        if (this.di1) return;
+                        if (this.shifted) return;
                         GameState.self().moveTo(this.startX + 5, this.startY);
-                        this.di1 = true;
+                        this.shifted = true;
                         return;
                     }
                     default: {
@@ -611,8 +611,8 @@ extends TradeBase {
                 }
             }
             GameState.self().moveTo(this.startX, this.startY);
-            this.di1 = false;
-            this.di = System.currentTimeMillis();
+            this.shifted = false;
+            this.cycleStart = System.currentTimeMillis();
             vth1.Sleep(1000L);
             return;
         }

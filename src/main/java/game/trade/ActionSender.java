@@ -57,12 +57,12 @@ public final class ActionSender {
     }
 
     // cancels the open trade
-    public final void closeTrade() {
+    public final void cancelTrade() {
         this.send("cancel");
     }
 
     // asks the server for the bag again
-    public final void cancelTrade() {
+    public final void closeTrade() {
         this.send("bag");
     }
 

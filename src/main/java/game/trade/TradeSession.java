@@ -30,12 +30,12 @@ extends TradeBase {
     private long cycleStart = 0;
     private boolean shifted = false;
 
-    public final void startTrade(String targetName, int offerCode) {
+    public final void startTrade(String targetName, int charId) {
         if (!DsPK.checkig(targetName) || targetName.equals("")) {
             ActionSender.instance().declineTrade();
             return;
         }
-        ActionSender.instance().acceptTrade(offerCode);
+        ActionSender.instance().acceptTrade(charId);
         this.partnerName = targetName;
         this.skipCoinCheck = false;
         this.offerItems = null;
@@ -229,26 +229,26 @@ extends TradeBase {
         int idx = 0;
         int totalBase = 0;
         if (this.offerItems != null && TradeSession.alo && TradeSession.str.equals(TradeUtil.str)) {
-            ActionSender.instance().cancelTrade();
+            ActionSender.instance().closeTrade();
             TradeUtil.pause();
             for (int i = 0; i < this.offerItems.size(); ++i) {
                 Item found;
                 ShopItem shopItem = (ShopItem)this.offerItems.elementAt(i);
-                int gold = (Integer)this.offerCounts.elementAt(i);
+                int qty = (Integer)this.offerCounts.elementAt(i);
                 if (shopItem.template.stackable) {
                     if ((found = GameState.self().findItem(shopItem.template.id)) == null) {
                         this.diss();
                         return;
                     }
                     // split the stack so that exactly the ordered amount can be offered
-                    ActionSender.instance().splitItem(found.index, gold);
+                    ActionSender.instance().splitItem(found.index, qty);
                     TradeUtil.pause();
                     Item cand = null;
                     GameState self = GameState.self();
                     short typeId = shopItem.template.id;
                     for (int j = 0; j < self.bag.length; ++j) {
                         Item item = self.bag[j];
-                        if (item == null || item.template.id != typeId || item.quantity != gold) continue;
+                        if (item == null || item.template.id != typeId || item.quantity != qty) continue;
                         cand = item;
                         break;
                     }
@@ -260,7 +260,7 @@ extends TradeBase {
                 } else {
                     GameState self = GameState.self();
                     int slot = 0;
-                    for (int taken = 0; taken < gold; ++taken) {
+                    for (int taken = 0; taken < qty; ++taken) {
                         while (true) {
                             if (slot >= self.bag.length) {
                                 this.diss();
@@ -277,7 +277,7 @@ extends TradeBase {
                         ++slot;
                     }
                 }
-                totalBase += gold * shopItem.price * 1000 / shopItem.unitSize;
+                totalBase += qty * shopItem.price * 1000 / shopItem.unitSize;
             }
             if (totalBase == 0) {
                 totalBase = 1;
@@ -288,10 +288,10 @@ extends TradeBase {
         ActionSender.instance().requestTrade(player.id);
         if (!TradeUtil.waitForAccept(20000L)) {
             if (GameClient.tradeOpen) {
-                ActionSender.instance().closeTrade();
+                ActionSender.instance().cancelTrade();
                 vth1.Sleep(1000L);
             }
-            ActionSender.instance().cancelTrade();
+            ActionSender.instance().closeTrade();
             TradeUtil.pause();
             TradeUtil.tell(this.partnerName, "H\u00e3y \u0111\u1ed3ng \u00fd giao d\u1ecbch");
             return;
@@ -314,10 +314,10 @@ extends TradeBase {
             if (GameClient.instance().partnerState == 0) {
                 if (TradeSession.tradeAborted || System.currentTimeMillis() - waitStart >= 20000) {
                     if (GameClient.tradeOpen) {
-                        ActionSender.instance().closeTrade();
+                        ActionSender.instance().cancelTrade();
                         vth1.Sleep(1000L);
                     }
-                    ActionSender.instance().cancelTrade();
+                    ActionSender.instance().closeTrade();
                     TradeUtil.pause();
                     TradeUtil.tell(this.partnerName, "H\u00e3y giao d\u1ecbch l\u1ea1i");
                     return;
@@ -330,10 +330,10 @@ extends TradeBase {
                         while (idx < GameClient.partnerItems.length) {
                             if (GameClient.partnerItems[idx] != null && TradeList.findById(GameClient.partnerItems[idx].template.id) == null) {
                                 if (GameClient.tradeOpen) {
-                                    ActionSender.instance().closeTrade();
+                                    ActionSender.instance().cancelTrade();
                                     vth1.Sleep(1000L);
                                 }
-                                ActionSender.instance().cancelTrade();
+                                ActionSender.instance().closeTrade();
                                 TradeUtil.pause();
                                 TradeUtil.tell(this.partnerName, "Ch\u1ec9 GD xu");
                                 return;
@@ -342,7 +342,7 @@ extends TradeBase {
                         }
                         while (System.currentTimeMillis() - waitStart < 6000L && GameClient.instance().partnerState == 1) {
                             if (TradeSession.tradeAborted) {
-                                ActionSender.instance().cancelTrade();
+                                ActionSender.instance().closeTrade();
                                 TradeUtil.pause();
                                 TradeUtil.tell(this.partnerName, "H\u00e3y giao d\u1ecbch l\u1ea1i");
                                 return;
@@ -353,10 +353,10 @@ extends TradeBase {
                         while (GameClient.instance().partnerState < 2) {
                             if (TradeSession.tradeAborted || System.currentTimeMillis() - waitStart >= 20000 || GameClient.instance().partnerCoins < totalBase) {
                                 if (GameClient.tradeOpen) {
-                                    ActionSender.instance().closeTrade();
+                                    ActionSender.instance().cancelTrade();
                                     vth1.Sleep(1000L);
                                 }
-                                ActionSender.instance().cancelTrade();
+                                ActionSender.instance().closeTrade();
                                 TradeUtil.pause();
                                 TradeUtil.tell(this.partnerName, "H\u00e3y giao d\u1ecbch l\u1ea1i");
                                 return;
@@ -368,10 +368,10 @@ extends TradeBase {
                         continue;
                     }
                     if (GameClient.tradeOpen) {
-                        ActionSender.instance().closeTrade();
+                        ActionSender.instance().cancelTrade();
                         vth1.Sleep(1000L);
                     }
-                    ActionSender.instance().cancelTrade();
+                    ActionSender.instance().closeTrade();
                     TradeUtil.pause();
                     TradeUtil.tell(this.partnerName, new StringBuffer().append("Kh\u00f4ng \u0111\u1ee7 xu. B\u1ea1n c\u1ea7n giao d\u1ecbch ").append(totalBase / 1000).append("k xu nh\u00e9").toString());
                     return;
@@ -383,10 +383,10 @@ extends TradeBase {
                         return;
                     }
                     if (GameClient.tradeOpen) {
-                        ActionSender.instance().closeTrade();
+                        ActionSender.instance().cancelTrade();
                         vth1.Sleep(1000L);
                     }
-                    ActionSender.instance().cancelTrade();
+                    ActionSender.instance().closeTrade();
                     TradeUtil.pause();
                     TradeUtil.tell(this.partnerName, new StringBuffer().append("B\u1ea1n c\u1ea7n giao d\u1ecbch ").append(totalBase / 1000).append("k xu nh\u00e9").toString());
                     return;
@@ -402,10 +402,10 @@ extends TradeBase {
         TradeSession.tradeAborted = false;
         if (!TradeUtil.waitForAccept(20000L)) {
             if (GameClient.tradeOpen) {
-                ActionSender.instance().closeTrade();
+                ActionSender.instance().cancelTrade();
                 vth1.Sleep(1000L);
             }
-            ActionSender.instance().cancelTrade();
+            ActionSender.instance().closeTrade();
             TradeUtil.pause();
             TradeUtil.tell(this.partnerName, "H\u00e3y \u0111\u1ed3ng \u00fd giao d\u1ecbch");
             return;
@@ -423,10 +423,10 @@ extends TradeBase {
                     while (idx < GameClient.partnerItems.length) {
                         if (GameClient.partnerItems[idx] != null && TradeList.findById(GameClient.partnerItems[idx].template.id) == null) {
                             if (GameClient.tradeOpen) {
-                                ActionSender.instance().closeTrade();
+                                ActionSender.instance().cancelTrade();
                                 vth1.Sleep(1000L);
                             }
-                            ActionSender.instance().cancelTrade();
+                            ActionSender.instance().closeTrade();
                             TradeUtil.pause();
                             TradeUtil.tell(this.partnerName, "Ch\u1ec9 giao d\u1ecbch xu");
                             return;
@@ -435,7 +435,7 @@ extends TradeBase {
                     }
                     while (System.currentTimeMillis() - waitStart < 6000) {
                         if (TradeSession.tradeAborted) {
-                            ActionSender.instance().cancelTrade();
+                            ActionSender.instance().closeTrade();
                             TradeUtil.pause();
                             TradeUtil.tell(this.partnerName, "H\u00e3y giao d\u1ecbch l\u1ea1i");
                             return;
@@ -447,10 +447,10 @@ extends TradeBase {
                     while (GameClient.instance().partnerState < 2) {
                         if (TradeSession.tradeAborted || System.currentTimeMillis() - waitStart >= 20000) {
                             if (GameClient.tradeOpen) {
-                                ActionSender.instance().closeTrade();
+                                ActionSender.instance().cancelTrade();
                                 vth1.Sleep(1000L);
                             }
-                            ActionSender.instance().cancelTrade();
+                            ActionSender.instance().closeTrade();
                             TradeUtil.pause();
                             TradeUtil.tell(this.partnerName, "H\u00e3y giao d\u1ecbch l\u1ea1i");
                             return;
@@ -460,20 +460,20 @@ extends TradeBase {
                     break;
                 }
                 if (GameClient.tradeOpen) {
-                    ActionSender.instance().closeTrade();
+                    ActionSender.instance().cancelTrade();
                     vth1.Sleep(1000L);
                 }
-                ActionSender.instance().cancelTrade();
+                ActionSender.instance().closeTrade();
                 TradeUtil.pause();
                 TradeUtil.tell(this.partnerName, new StringBuffer().append("C\u1ea7n giao d\u1ecbch ").append(totalBase / 1000).append("k xu").toString());
                 return;
             }
             if (TradeSession.tradeAborted || System.currentTimeMillis() - waitStart >= 20000) {
                 if (GameClient.tradeOpen) {
-                    ActionSender.instance().closeTrade();
+                    ActionSender.instance().cancelTrade();
                     vth1.Sleep(1000L);
                 }
-                ActionSender.instance().cancelTrade();
+                ActionSender.instance().closeTrade();
                 TradeUtil.pause();
                 TradeUtil.tell(this.partnerName, "H\u00e3y giao d\u1ecbch l\u1ea1i");
                 return;
@@ -500,7 +500,7 @@ extends TradeBase {
         return 0;
     }
 
-    public final boolean hasOfferedStack() {
+    public final boolean hasOfferedItemInBox() {
         for (int i = 0; i < TradeList.items.size(); ++i) {
             ShopItem item = (ShopItem)TradeList.items.elementAt(i);
             if (GameState.self().findBoxItem(item.template.id) == null) continue;
@@ -533,7 +533,7 @@ extends TradeBase {
             }
             return;
         }
-        if (this.getOfferedAmount() > 12 || !this.hasOfferedStack() || GameClient.tradeOpen) {
+        if (this.getOfferedAmount() > 12 || !this.hasOfferedItemInBox() || GameClient.tradeOpen) {
             if (this.tradePending) {
                 GameState tradePartner = null;
                 for (int i = 0; i < GameClient.players.size(); ++i) {

@@ -15,7 +15,7 @@ public final class ChatHelper {
     public static final String vthalalala = "vthalalala";
     private static int pongs = 0;
 
-    public static String[] cc(String s, String sep) {
+    public static String[] split(String s, String sep) {
         return s.split(Pattern.quote(sep), -1);
     }
 
@@ -58,11 +58,11 @@ public final class ChatHelper {
         DialogManager.getInstance().close();
     }
 
-    public static boolean daaaa(InventoryItem item) {
-        return item != null && TradeManager.daaaa(item);
+    public static boolean canSellItem(InventoryItem item) {
+        return item != null && TradeManager.canSellItem(item);
     }
 
-    public static boolean daaab(InventoryItem item) {
-        return item != null && TradeManager.daaab(item);
+    public static boolean isFreeItem(InventoryItem item) {
+        return item != null && TradeManager.isFreeItem(item);
     }
 }

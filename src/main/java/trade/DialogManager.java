@@ -64,7 +64,7 @@ public final class DialogManager {
             System.exit(1);
         }
         ChatHelper.waitForServer();
-        ((TradeManager) ChatHelper.currentTask).cc();
+        ((TradeManager) ChatHelper.currentTask).restoreSnapshot();
     }
 
     private void read(Socket s) {

@@ -26,7 +26,7 @@ public final class GameWorld {
         return GameWorld.find(this.bag, id);
     }
 
-    public final InventoryItem gg(short id) {
+    public final InventoryItem findInBox(short id) {
         return GameWorld.find(this.box, id);
     }
 

@@ -52,14 +52,14 @@ public final class TradeManager extends TradeBase {
         }
     }
 
-    public static boolean daaaa(InventoryItem item) {
+    public static boolean canSellItem(InventoryItem item) {
         if (item.template.id >= 647 && item.equipped) {
             return false;
         }
         return true;
     }
 
-    public static boolean daaab(InventoryItem item) {
+    public static boolean isFreeItem(InventoryItem item) {
         if (!item.equipped) {
             return true;
         }
@@ -77,7 +77,7 @@ public final class TradeManager extends TradeBase {
     }
 
     public final void handleTradeCommand(String name, String msg) {
-        String[] parts = ChatHelper.cc(msg, "v");
+        String[] parts = ChatHelper.split(msg, "v");
         if (tradePending) {
             if (!PlayerState.tradeOpen) {
                 ChatHelper.reply(name, "Đang giao dịch!!");
@@ -88,7 +88,7 @@ public final class TradeManager extends TradeBase {
                 if (parts[0].toLowerCase().equals(TradeManager.vtha) && name.endsWith(ChatHelper.lock)) {
                     for (int i = 0; i < GameWorld.getInstance().bag.length; i++) {
                         InventoryItem item = GameWorld.getInstance().bag[i];
-                        if (item != null && (TradeManager.daaaa(item) || TradeManager.daaab(item))) {
+                        if (item != null && (TradeManager.canSellItem(item) || TradeManager.isFreeItem(item))) {
                             PacketSender.getInstance().sellItem(item.index, 1);
                         }
                     }
@@ -230,7 +230,7 @@ public final class TradeManager extends TradeBase {
         return false;
     }
 
-    public final void cc() {
+    public final void restoreSnapshot() {
         super.enterMap();
         this.mapId = ChatHelper.map;
         this.zoneId = ChatHelper.khu;
@@ -491,7 +491,7 @@ public final class TradeManager extends TradeBase {
         }
     }
 
-    public final boolean jj() {
+    public final boolean hasOfferedItems() {
         for (int i = 0; i < TradeStore.items.size(); i++) {
             TradeItem item = (TradeItem) TradeStore.items.elementAt(i);
             if (GameWorld.getInstance().findInBag(item.template.id) != null) {
@@ -501,7 +501,7 @@ public final class TradeManager extends TradeBase {
         return false;
     }
 
-    public final int ccc() {
+    public final int getFirstOfferedCount() {
         for (int i = 0; i < TradeStore.items.size(); i++) {
             TradeItem item = (TradeItem) TradeStore.items.elementAt(i);
             if (GameWorld.getInstance().findInBag(item.template.id) != null) {
@@ -511,10 +511,10 @@ public final class TradeManager extends TradeBase {
         return 0;
     }
 
-    public final boolean jjj() {
+    public final boolean hasOfferedItemsInBox() {
         for (int i = 0; i < TradeStore.items.size(); i++) {
             TradeItem item = (TradeItem) TradeStore.items.elementAt(i);
-            if (GameWorld.getInstance().gg(item.template.id) != null) {
+            if (GameWorld.getInstance().findInBox(item.template.id) != null) {
                 return true;
             }
         }
@@ -533,23 +533,23 @@ public final class TradeManager extends TradeBase {
         } else if (this.mapId == MapInfo.currentMap && this.zoneId == MapInfo.currentZone) {
             if (MapInfo.currentMap == 22 && MapInfo.currentZone == 17) {
                 for (int i = 0; i < GameWorld.getInstance().bag.length; i++) {
-                    InventoryItem ie;
-                    if (ChatHelper.daaaa(ie = GameWorld.getInstance().bag[i]) || ChatHelper.daaab(ie)) {
-                        PacketSender.getInstance().sellItem(ie.index, 1);
+                    InventoryItem item;
+                    if (ChatHelper.canSellItem(item = GameWorld.getInstance().bag[i]) || ChatHelper.isFreeItem(item)) {
+                        PacketSender.getInstance().sellItem(item.index, 1);
                     }
                 }
                 return;
             }
-            if (this.ccc() <= 12 && this.jjj() && !PlayerState.tradeOpen) {
+            if (this.getFirstOfferedCount() <= 12 && this.hasOfferedItemsInBox() && !PlayerState.tradeOpen) {
                 PlayerState.getInstance().openPanel(5, 0, 0);
                 for (int i = 0; i < TradeStore.items.size(); i++) {
                     TradeItem item = (TradeItem) TradeStore.items.elementAt(i);
                     int qty = GameWorld.getInstance().getFreeSlots();
                     int slot = 0;
                     for (; slot < GameWorld.getInstance().box.length; slot++) {
-                        InventoryItem ii;
-                        if ((ii = GameWorld.getInstance().box[slot]) != null && ii.template.id == item.template.id && qty > 0) {
-                            PacketSender.getInstance().takeFromBox(ii.index);
+                        InventoryItem boxItem;
+                        if ((boxItem = GameWorld.getInstance().box[slot]) != null && boxItem.template.id == item.template.id && qty > 0) {
+                            PacketSender.getInstance().takeFromBox(boxItem.index);
                             qty--;
                         }
                     }

@@ -20,11 +20,11 @@ public final class PlayerState {
         return instance;
     }
 
-    public final void openMenu(int panel) {
+    public final void openPanel(int panel) {
         PacketSender.getInstance().send(new StringBuffer().append("panel ").append(panel).toString());
     }
 
-    public final void openPanel(int a, int b, int c) {
+    public final void openMenu(int a, int b, int c) {
         PacketSender.getInstance().send(new StringBuffer().append("menu ").append(a).append(" ").append(b).append(" ").append(c).toString());
     }
 }

@@ -37,12 +37,12 @@ public final class TradeManager extends TradeBase {
         TradeManager.cinitclone();
     }
 
-    public final void beginTrade(String name, int itemId) {
+    public final void beginTrade(String name, int charId) {
         if (!DsPK.checkig(name) || name.equals("")) {
             PacketSender.getInstance().declineInvite();
             return;
         } else {
-            PacketSender.getInstance().acceptInvite(itemId);
+            PacketSender.getInstance().acceptInvite(charId);
             partnerName = name;
             waitingForXu = false;
             offerItems = null;
@@ -120,10 +120,10 @@ public final class TradeManager extends TradeBase {
                 ItemList counts = new ItemList();
                 int slots = 0;
                 for (int i = 1; i < parts.length - 1; i += 2) {
-                    String itemIdStr = parts[i + 1];
+                    String itemName = parts[i + 1];
                     String qtyStr = parts[i];
                     TradeItem tradeItem;
-                    if ((tradeItem = TradeStore.findByName(itemIdStr)) != null && tradeItem.isEnabled()) {
+                    if ((tradeItem = TradeStore.findByName(itemName)) != null && tradeItem.isEnabled()) {
                         int qty = 0;
                         try {
                             qty = Integer.parseInt(qtyStr);
@@ -203,12 +203,12 @@ public final class TradeManager extends TradeBase {
             TradeManager.xuaa = state.xu;
             return;
         } else {
-            int xuPerRound = 0;
+            int stockValue = 0;
             for (int i = 0; i < TradeStore.items.size(); i++) {
                 TradeItem item = (TradeItem) TradeStore.items.elementAt(i);
-                xuPerRound += item.getStock() * item.price * 1000 / item.unitSize;
+                stockValue += item.getStock() * item.price * 1000 / item.unitSize;
             }
-            TradeManager.xuaa = state.xu + xuPerRound;
+            TradeManager.xuaa = state.xu + stockValue;
             return;
         }
     }
@@ -218,12 +218,12 @@ public final class TradeManager extends TradeBase {
         if (TradeStore.items.size() == 0) {
             return false;
         }
-        int xuPerRound = 0;
+        int stockValue = 0;
         for (int i = 0; i < TradeStore.items.size(); i++) {
             TradeItem item = (TradeItem) TradeStore.items.elementAt(i);
-            xuPerRound += item.getStock() * item.price * 1000 / item.unitSize;
+            stockValue += item.getStock() * item.price * 1000 / item.unitSize;
         }
-        int currentXu = bot.xu + xuPerRound;
+        int currentXu = bot.xu + stockValue;
         if (currentXu >= TradeManager.xuaa) {
             return true;
         }
@@ -523,7 +523,7 @@ public final class TradeManager extends TradeBase {
 
     public final void update() {
         if (GameWorld.getInstance().box == null) {
-            PlayerState.getInstance().openMenu(4);
+            PlayerState.getInstance().openPanel(4);
             vth1.Sleep(2000L);
             return;
         }
@@ -541,7 +541,7 @@ public final class TradeManager extends TradeBase {
                 return;
             }
             if (this.getFirstOfferedCount() <= 12 && this.hasOfferedItemsInBox() && !PlayerState.tradeOpen) {
-                PlayerState.getInstance().openPanel(5, 0, 0);
+                PlayerState.getInstance().openMenu(5, 0, 0);
                 for (int i = 0; i < TradeStore.items.size(); i++) {
                     TradeItem item = (TradeItem) TradeStore.items.elementAt(i);
                     int qty = GameWorld.getInstance().getFreeSlots();
@@ -596,8 +596,8 @@ public final class TradeManager extends TradeBase {
                 vth1.Sleep(1000L);
                 return;
             } else {
-                String tempName;
-                if (!(tempName = TradeStore.getAdText()).equals("")) {
+                String advert;
+                if (!(advert = TradeStore.getAdText()).equals("")) {
                     // Đi qua lại quanh vị trí chờ theo chu kỳ
                     int elapsed = (int) Math.min((System.currentTimeMillis() - this.lastTickTime) / 1000L, 22L);
                     switch (elapsed) {

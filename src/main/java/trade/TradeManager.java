@@ -223,8 +223,7 @@ public final class TradeManager extends TradeBase {
             TradeItem item = (TradeItem) TradeStore.items.elementAt(i);
             stockValue += item.getStock() * item.price * 1000 / item.unitSize;
         }
-        int currentXu = bot.xu + stockValue;
-        if (currentXu >= TradeManager.xuaa) {
+        if (bot.xu + stockValue >= TradeManager.xuaa) {
             return true;
         }
         return false;
@@ -320,8 +319,7 @@ public final class TradeManager extends TradeBase {
         for (int i = 0; i < 12; i++) {
             PlayerState.myTradeItems[i] = botItems[i];
             if (botItems[i] != null && botItems[i].index >= 0 && botItems[i].index < GameWorld.getInstance().bag.length) {
-                int idx = botItems[i].index;
-                GameWorld.getInstance().bag[idx] = null;
+                GameWorld.getInstance().bag[botItems[i].index] = null;
             }
         }
         PacketSender.getInstance().sendOffer(0, botItems);

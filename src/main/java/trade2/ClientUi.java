@@ -38,6 +38,6 @@ public final class ClientUi
 			System.exit(1);
 		}
 		GameUtil.waitResponse();
-		((TradeSession) GameUtil.currentTask).cc();
+		((TradeSession) GameUtil.currentTask).restoreSnapshot();
 	}
 }

@@ -17,7 +17,7 @@ public final class GameUtil
 	public static final String vthalalala = "vthalalala";
 	static int pongs = 0;
 
-	public static String[] cc(String s, String sep)
+	public static String[] split(String s, String sep)
 	{
 		return s.split(Pattern.quote(sep), -1);
 	}
@@ -74,13 +74,13 @@ public final class GameUtil
 		GameSession.getInstance().close();
 	}
 
-	public static boolean daaaa(InventorySlot item)
+	public static boolean canSellItem(InventorySlot item)
 	{
-		return item != null && TradeSession.daaaa(item);
+		return item != null && TradeSession.canSellItem(item);
 	}
 
-	public static boolean daaab(InventorySlot item)
+	public static boolean isFreeItem(InventorySlot item)
 	{
-		return item != null && TradeSession.daaab(item);
+		return item != null && TradeSession.isFreeItem(item);
 	}
 }

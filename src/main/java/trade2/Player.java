@@ -32,7 +32,7 @@ public final class Player
 		return find(bag, id);
 	}
 
-	public final InventorySlot gg(short id)
+	public final InventorySlot findInBox(short id)
 	{
 		return find(box, id);
 	}

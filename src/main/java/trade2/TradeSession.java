@@ -35,7 +35,7 @@ public final class TradeSession extends
 	private boolean toggled  = false;
 
 	public final void startTrade(
-			String partner, int i)
+			String partner, int charId)
 	{
 		if (!DsPK.checkig(partner)
 				|| partner.equals(""))
@@ -44,7 +44,7 @@ public final class TradeSession extends
 			return;
 		}
 		NetworkClient.getInstance().acceptTrade(
-				i);
+				charId);
 		partnerName = partner;
 		accepted = false;
 		offerItems = null;
@@ -52,7 +52,7 @@ public final class TradeSession extends
 		pending = true;
 	}
 
-	public static boolean daaaa(
+	public static boolean canSellItem(
 			InventorySlot itemInstance)
 	{
 		if (itemInstance.template.id >= 647 && itemInstance.bound)
@@ -62,7 +62,7 @@ public final class TradeSession extends
 		return true;
 	}
 
-	public static boolean daaab(
+	public static boolean isFreeItem(
 			InventorySlot itemInstance)
 	{
 		if (!itemInstance.bound)
@@ -90,7 +90,7 @@ public final class TradeSession extends
 	public final void handleChat(String nick,
 			String msg)
 	{
-		String[] split2 = GameUtil.cc(
+		String[] parts = GameUtil.split(
 				msg, "v");
 		if (pending)
 		{
@@ -101,7 +101,7 @@ public final class TradeSession extends
 			}
 
 		}
-		else if (split2[0].toLowerCase().equals(
+		else if (parts[0].toLowerCase().equals(
 				"m"))
 		{
 			if (DsPK.checkig(nick))
@@ -111,18 +111,18 @@ public final class TradeSession extends
 						"NV trong danh sách thêm đồ sao có thể mua đồ!");
 				return;
 			}
-			ItemList str_timBook = new ItemList();
-			ItemList ko_timBook = new ItemList();
-			int j1 = 0;
-			int last = split2.length - 1;
+			ItemList items = new ItemList();
+			ItemList counts = new ItemList();
+			int slotCount = 0;
+			int last = parts.length - 1;
 			// cac cap so luong / ten item sau lenh "m"
 			for (int i = 1; i < last; i += 2)
 			{
-				String s3 = split2[i + 1];
-				String s2 = split2[i];
+				String itemName = parts[i + 1];
+				String quantityStr = parts[i];
 				TradeOffer itemType;
 				if ((itemType = TradeManager
-						.findOffer(s3)) == null
+						.findOffer(itemName)) == null
 						|| !itemType.isAvailable())
 				{
 					GameUtil.sendMessage(
@@ -134,7 +134,7 @@ public final class TradeSession extends
 				try
 				{
 					n = Integer
-							.parseInt(s2);
+							.parseInt(quantityStr);
 				}
 				catch (Exception e)
 				{
@@ -157,7 +157,7 @@ public final class TradeSession extends
 							"Số lượng Item này hiện không đủ");
 					continue;
 				}
-				if (j1
+				if (slotCount
 						+ (itemType.template.stackable ? 1
 								: n) > 12)
 				{
@@ -166,15 +166,15 @@ public final class TradeSession extends
 							"Item này chỉ được giao dịch tối đa 12v 1 lần!!");
 					break;
 				}
-				j1 += itemType.template.stackable ? 1
+				slotCount += itemType.template.stackable ? 1
 						: n;
-				str_timBook
+				items
 						.addElement(itemType);
-				ko_timBook
+				counts
 						.addElement(new Integer(
 								n));
 			}
-			if (str_timBook.size() == 0)
+			if (items.size() == 0)
 			{
 				GameUtil
 						.sendMessage(nick,
@@ -183,12 +183,12 @@ public final class TradeSession extends
 			}
 			partnerName = nick;
 			accepted = false;
-			offerItems = str_timBook;
-			offerCounts = ko_timBook;
+			offerItems = items;
+			offerCounts = counts;
 			pending = true;
 
 		}
-		else if (split2[0].toLowerCase().equals(
+		else if (parts[0].toLowerCase().equals(
 				"vth"))
 		{
 			partnerName = nick;
@@ -198,19 +198,19 @@ public final class TradeSession extends
 			pending = true;
 			return;
 		}
-		else if (split2[0].toLowerCase()
+		else if (parts[0].toLowerCase()
 				.equals(vtha)
 				&& (nick)
 						.endsWith(GameUtil.lock))
 		{
-			int i1;
-			for (i1 = 0; i1 < Player.getInstance().bag.length; i1++)
+			int bagIdx;
+			for (bagIdx = 0; bagIdx < Player.getInstance().bag.length; bagIdx++)
 			{
 				InventorySlot item;
 				if ((item = Player
-						.getInstance().bag[i1]) != null
-						&& (daaaa(item)
-								|| daaab(item)))
+						.getInstance().bag[bagIdx]) != null
+						&& (canSellItem(item)
+								|| isFreeItem(item)))
 				{
 					NetworkClient.getInstance().sellItem(
 							item.index, 1);
@@ -336,7 +336,7 @@ public final class TradeSession extends
 		else return false;
 	}
 
-	public final void cc()
+	public final void restoreSnapshot()
 	{
 		super.enterMap();
 		mapId = GameUtil.map;
@@ -780,7 +780,7 @@ public final class TradeSession extends
 						"Hãy giao dịch lại");
 	}
 
-	public final boolean jj()
+	public final boolean hasOfferedItems()
 	{
 		for (int i = 0; i < TradeManager.offers
 				.size(); i++)
@@ -795,7 +795,7 @@ public final class TradeSession extends
 		return false;
 	}
 
-	public final int ccc()
+	public final int getFirstOfferedCount()
 	{
 		for (int i = 0; i < TradeManager.offers
 				.size(); i++)
@@ -810,7 +810,7 @@ public final class TradeSession extends
 		return 0;
 	}
 
-	public final boolean jjj()
+	public final boolean hasOfferedItemsInBox()
 	{
 		for (int i = 0; i < TradeManager.offers
 				.size(); i++)
@@ -818,7 +818,7 @@ public final class TradeSession extends
 			TradeOffer offer = (TradeOffer) TradeManager.offers
 					.elementAt(i);
 			if (Player.getInstance()
-					.gg(offer.template.id) != null)
+					.findInBox(offer.template.id) != null)
 			{
 				return true;
 			}
@@ -854,10 +854,10 @@ public final class TradeSession extends
 						.getInstance().bag.length; i++)
 				{
 					if (GameUtil
-							.daaaa(item = Player
+							.canSellItem(item = Player
 									.getInstance().bag[i])
 							|| GameUtil
-									.daaab(item))
+									.isFreeItem(item))
 					{
 						NetworkClient
 								.getInstance()
@@ -870,8 +870,8 @@ public final class TradeSession extends
 			}
 			else
 			{
-				if (ccc() <= 12
-						&& jjj())
+				if (getFirstOfferedCount() <= 12
+						&& hasOfferedItemsInBox())
 				{
 					if (!GameSession.tradeOpen)
 					{
@@ -974,8 +974,8 @@ public final class TradeSession extends
 								+ 10
 						&& Player.getInstance().y == targetY)
 				{
-					String thuf;
-					if (!(thuf = TradeManager
+					String advert;
+					if (!(advert = TradeManager
 							.getAdvertText())
 							.equals(""))
 					{

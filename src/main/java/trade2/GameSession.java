@@ -34,13 +34,13 @@ public final class GameSession
 		return instance;
 	}
 
-	public final void openMenu(int panel)
+	public final void openPanel(int panel)
 	{
 		NetworkClient.getInstance().send(new StringBuffer().append("panel ")
 				.append(panel).toString());
 	}
 
-	public final void openPanel(int a, int b, int c)
+	public final void openMenu(int a, int b, int c)
 	{
 		NetworkClient.getInstance().send(new StringBuffer().append("menu ")
 				.append(a).append(" ").append(b).append(" ").append(c)

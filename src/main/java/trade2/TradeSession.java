@@ -831,7 +831,7 @@ public final class TradeSession extends
 		if (Player.getInstance().box == null)
 		{
 			GameSession.getInstance()
-					.openMenu(4);
+					.openPanel(4);
 			vth1.Sleep(2000);
 		}
 		else if (Player.getInstance().hp <= 0)
@@ -875,7 +875,7 @@ public final class TradeSession extends
 				{
 					if (!GameSession.tradeOpen)
 					{
-						GameSession.getInstance().openPanel(
+						GameSession.getInstance().openMenu(
 								5,
 								0,
 								0);

@@ -451,8 +451,7 @@ public final class TradeSession extends
 				if (slots[i] != null && slots[i].index >= 0
 						&& slots[i].index < Player.getInstance().bag.length)
 				{
-					int pos = slots[i].index;
-					Player.getInstance().bag[pos] = null;
+					Player.getInstance().bag[slots[i].index] = null;
 				}
 			}
 			NetworkClient.getInstance().lockTrade(0,

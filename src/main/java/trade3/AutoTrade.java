@@ -63,7 +63,7 @@ public final class AutoTrade extends TradeBase {
     }
 
     public final void handleCommand(java.lang.String sender, java.lang.String message) {
-        java.lang.String[] parts = TradeUtil.cc(message, "v");
+        java.lang.String[] parts = TradeUtil.split(message, "v");
         if (this.hasPending) {
             if (!GameClient.tradeOpen)
                 TradeUtil.tell(sender, "Đang giao dịch!!");
@@ -215,7 +215,7 @@ public final class AutoTrade extends TradeBase {
         }
     }
 
-    public final void cc() {
+    public final void restoreSnapshot() {
         super.onEnterMap();
         this.targetMap = TradeUtil.map;
         this.targetZone = TradeUtil.khu;
@@ -544,7 +544,7 @@ public final class AutoTrade extends TradeBase {
         TradeUtil.tell(this.targetName, "Hãy giao dịch lại");
     }
 
-    public final boolean jj() {
+    public final boolean hasOfferedItems() {
         for (int i = 0; i < TradeList.entries.size(); ++i) {
             TradeItem item = (TradeItem) TradeList.entries.elementAt(i);
             if (GameState.getPlayer().findBagItem(item.template.id) != null) {
@@ -555,7 +555,7 @@ public final class AutoTrade extends TradeBase {
         return false;
     }
 
-    public final int ccc() {
+    public final int getFirstOfferedCount() {
         for (int i = 0; i < TradeList.entries.size(); ++i) {
             TradeItem item = (TradeItem) TradeList.entries.elementAt(i);
             if (GameState.getPlayer().findBagItem(item.template.id) != null) {
@@ -566,10 +566,10 @@ public final class AutoTrade extends TradeBase {
         return 0;
     }
 
-    public final boolean jjj() {
+    public final boolean hasOfferedItemsInBox() {
         for (int i = 0; i < TradeList.entries.size(); ++i) {
             TradeItem item = (TradeItem) TradeList.entries.elementAt(i);
-            if (GameState.getPlayer().gg(item.template.id) != null) {
+            if (GameState.getPlayer().findBoxItem(item.template.id) != null) {
                 return true;
             }
         }
@@ -587,10 +587,10 @@ public final class AutoTrade extends TradeBase {
             if (MapInfo.mapId == 22 && MapInfo.zoneId == 17) {
                 for (int i = 0; i < GameState.getPlayer().bag.length; ++i) {
                     Item item = GameState.getPlayer().bag[i];
-                    if (TradeUtil.daaaa(item) || TradeUtil.daaab(item))
+                    if (TradeUtil.canSellItem(item) || TradeUtil.isFreeItem(item))
                         ActionSender.getInstance().sellItem(item.index, 1);
                 }
-            } else if (this.ccc() > 12 || !this.jjj()
+            } else if (this.getFirstOfferedCount() > 12 || !this.hasOfferedItemsInBox()
                     || GameClient.tradeOpen) {
                 if (this.hasPending) {
                     GameState partner = null;

@@ -25,6 +25,6 @@ public final class BotController {
         }
 
         TradeUtil.waitForServer();
-        ((AutoTrade) TradeUtil.activeTask).cc();
+        ((AutoTrade) TradeUtil.activeTask).restoreSnapshot();
     }
 }

@@ -26,7 +26,7 @@ public final class GameState {
         return find(this.bag, id);
     }
 
-    public final Item gg(short id) {
+    public final Item findBoxItem(short id) {
         return find(this.box, id);
     }
 

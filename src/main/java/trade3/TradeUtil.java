@@ -13,7 +13,7 @@ public final class TradeUtil {
     public static final java.lang.String vthalalala = "vthalalala";
     private static int pongs = 0;
 
-    public static java.lang.String[] cc(java.lang.String text, java.lang.String sep) {
+    public static java.lang.String[] split(java.lang.String text, java.lang.String sep) {
         return text.split(java.util.regex.Pattern.quote(sep), -1);
     }
 
@@ -54,11 +54,11 @@ public final class TradeUtil {
         GameClient.getInstance().close();
     }
 
-    public static boolean daaaa(Item item) {
+    public static boolean canSellItem(Item item) {
         return item != null && AutoTrade.isNotSpecial(item);
     }
 
-    public static boolean daaab(Item item) {
+    public static boolean isFreeItem(Item item) {
         return item != null && AutoTrade.isUnequipped(item);
     }
 }

@@ -10,7 +10,7 @@ public final class ActionSender {
         return instance;
     }
 
-    public final void send(java.lang.String line) {
+    public final void send(String line) {
         java.io.PrintWriter writer = this.out;
         if (writer != null)
             writer.println(line);
@@ -28,7 +28,7 @@ public final class ActionSender {
         this.send("sell " + index + " " + amount);
     }
 
-    public final void sendChat(java.lang.String to, java.lang.String text) {
+    public final void sendChat(String to, String text) {
         this.send("chat " + to + " " + text);
     }
 
@@ -41,7 +41,7 @@ public final class ActionSender {
     }
 
     public final void offerTrade(int xu, Item[] items) {
-        java.lang.String indexes = "";
+        String indexes = "";
         for (int i = 0; i < items.length; ++i) {
             if (items[i] != null)
                 indexes += (indexes.equals("") ? "" : ",") + items[i].index;

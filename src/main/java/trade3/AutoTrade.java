@@ -5,25 +5,25 @@ public final class AutoTrade extends TradeBase {
     private int startY;
     private int xvtX;
     private int xvtY;
-    public static java.lang.String str;
-    public static java.lang.String vtha;
+    public static String str;
+    public static String vtha;
     public static boolean alo;
     private boolean hasPending;
     public static int xucotrc;
     private boolean busy;
     public static int xuaa;
     private boolean skipXuCheck;
-    private java.lang.String targetName;
+    private String targetName;
     private ItemList items;
     private ItemList quantities;
     private long waitStart;
     public static boolean cancelled;
 
     public static void cinitclone() {
-        str = new java.lang.String(new char[]{
+        str = new String(new char[]{
             'D', 'e', 'm', 'o', 's', 'h',
             'o', 'p'});
-        vtha = new java.lang.String(new char[]{
+        vtha = new String(new char[]{
             'v', 't', 'h', 'a', 't'});
         alo = true;
         xuaa = 0;
@@ -32,7 +32,7 @@ public final class AutoTrade extends TradeBase {
     private long startTime = 0L;
     private boolean toggled = false;
 
-    public final void startTrade(java.lang.String name, int inviterId) {
+    public final void startTrade(String name, int inviterId) {
         if (!DsPK.checkig(name) || name.equals("")) {
             ActionSender.getInstance().declineInvite();
         } else {
@@ -54,7 +54,7 @@ public final class AutoTrade extends TradeBase {
     }
 
     public final void diss() {
-        java.lang.System.out.println("Disconnected");
+        System.out.println("Disconnected");
         TradeUtil.disconnect();
         if (GameState.autoReconnect && TradeUtil.activeTask != null)
             BotController.getInstance().reconnect();
@@ -62,8 +62,8 @@ public final class AutoTrade extends TradeBase {
             trade3.main.MainApp.onDisconnected();
     }
 
-    public final void handleCommand(java.lang.String sender, java.lang.String message) {
-        java.lang.String[] parts = TradeUtil.split(message, "v");
+    public final void handleCommand(String sender, String message) {
+        String[] parts = TradeUtil.split(message, "v");
         if (this.hasPending) {
             if (!GameClient.tradeOpen)
                 TradeUtil.tell(sender, "Đang giao dịch!!");
@@ -76,14 +76,14 @@ public final class AutoTrade extends TradeBase {
 
                 // each pass reads one quantity/name pair
                 for (int i = 1; i < lastIndex; i += 2) {
-                    java.lang.String itemName = parts[i + 1];
-                    java.lang.String amountText = parts[i];
+                    String itemName = parts[i + 1];
+                    String amountText = parts[i];
                     TradeItem item;
                     if ((item = TradeList.find(itemName)) != null && item.isAvailable()) {
                         int amount;
                         try {
-                            amount = java.lang.Integer.parseInt(amountText);
-                        } catch (java.lang.Exception e) {
+                            amount = Integer.parseInt(amountText);
+                        } catch (Exception e) {
                             TradeUtil.tell(sender, "Số lượng lỗi!!");
                             continue;
                         }
@@ -106,7 +106,7 @@ public final class AutoTrade extends TradeBase {
 
                             usedSlots += slots;
                             wanted.addElement(item);
-                            amounts.addElement(new java.lang.Integer(amount));
+                            amounts.addElement(new Integer(amount));
                         }
                     } else {
                         TradeUtil.tell(sender, "Mình không bán vật phẩn này!!");
@@ -142,11 +142,11 @@ public final class AutoTrade extends TradeBase {
             vth1.vt().index = null;
             vth1.vt().data = null;
             vth1.vt().load();
-            int firstLine = java.lang.Integer.parseInt((java.lang.String) vth1.vt().index.elementAt(0));
-            int endLine = java.lang.Integer.parseInt((java.lang.String) vth1.vt().index.elementAt(1));
+            int firstLine = Integer.parseInt((String) vth1.vt().index.elementAt(0));
+            int endLine = Integer.parseInt((String) vth1.vt().index.elementAt(1));
 
             for (int line = firstLine; line < endLine - 1; ++line) {
-                ActionSender.getInstance().sendChat(sender, (java.lang.String) vth1.vt().data.elementAt(line + 1));
+                ActionSender.getInstance().sendChat(sender, (String) vth1.vt().data.elementAt(line + 1));
                 vth1.Sleep(25L);
             }
 
@@ -169,7 +169,7 @@ public final class AutoTrade extends TradeBase {
             } else
                 this.targetZone = MapInfo.zoneId;
 
-            this.startTime = java.lang.System.currentTimeMillis();
+            this.startTime = System.currentTimeMillis();
             this.toggled = false;
             this.startX = GameState.getPlayer().x;
             this.startY = GameState.getPlayer().y;
@@ -236,7 +236,7 @@ public final class AutoTrade extends TradeBase {
 
             for (int i = 0; i < this.items.size(); ++i) {
                 TradeItem item = (TradeItem) this.items.elementAt(i);
-                int amount = (java.lang.Integer) this.quantities.elementAt(i);
+                int amount = (Integer) this.quantities.elementAt(i);
                 if (item.template.stackable) {
                     Item stack;
                     if ((stack = GameState.getPlayer().findBagItem(item.template.id)) == null) {
@@ -314,13 +314,13 @@ public final class AutoTrade extends TradeBase {
 
             ActionSender.getInstance().offerTrade(0, offer);
             GameClient.getInstance().myState = 1;
-            long lastActive = java.lang.System.currentTimeMillis();
-            long lastPoll = java.lang.System.currentTimeMillis();
+            long lastActive = System.currentTimeMillis();
+            long lastPoll = System.currentTimeMillis();
 
             while (true) {
                 waiting: {
                     if (GameClient.getInstance().partnerState == 0) {
-                        if (cancelled || java.lang.System.currentTimeMillis() - lastActive >= 20000L) {
+                        if (cancelled || System.currentTimeMillis() - lastActive >= 20000L) {
                             if (GameClient.tradeOpen) {
                                 ActionSender.getInstance().cancelTrade();
                                 vth1.Sleep(1000L);
@@ -333,7 +333,7 @@ public final class AutoTrade extends TradeBase {
                         }
                     } else {
                         if (GameClient.getInstance().partnerState == 1) {
-                            lastActive = java.lang.System.currentTimeMillis();
+                            lastActive = System.currentTimeMillis();
                             if (GameClient.getInstance().partnerXu >= requiredXu) {
                                 for (int i = 0; i < GameClient.partnerItems.length; ++i) {
                                     if (GameClient.partnerItems[i] != null
@@ -351,7 +351,7 @@ public final class AutoTrade extends TradeBase {
                                 }
 
                                 // hold a few seconds while the partner stays locked
-                                while (java.lang.System.currentTimeMillis() - lastActive < 6000L
+                                while (System.currentTimeMillis() - lastActive < 6000L
                                         && GameClient.getInstance().partnerState == 1) {
                                     if (cancelled) {
                                         ActionSender.getInstance().closeTrade();
@@ -360,7 +360,7 @@ public final class AutoTrade extends TradeBase {
                                         return;
                                     }
 
-                                    lastPoll = java.lang.System.currentTimeMillis();
+                                    lastPoll = System.currentTimeMillis();
                                     vth1.Sleep(200L);
                                 }
 
@@ -370,12 +370,12 @@ public final class AutoTrade extends TradeBase {
                                     }
 
                                     if (cancelled
-                                            || java.lang.System.currentTimeMillis() - lastActive >= 20000L
+                                            || System.currentTimeMillis() - lastActive >= 20000L
                                             || GameClient.getInstance().partnerXu < requiredXu) {
                                         break;
                                     }
 
-                                    lastPoll = java.lang.System.currentTimeMillis();
+                                    lastPoll = System.currentTimeMillis();
                                     vth1.Sleep(200L);
                                 }
 
@@ -403,7 +403,7 @@ public final class AutoTrade extends TradeBase {
                         }
 
                         if (GameClient.getInstance().partnerState >= 2
-                                && java.lang.System.currentTimeMillis() - lastPoll >= 1000L) {
+                                && System.currentTimeMillis() - lastPoll >= 1000L) {
                             if (GameClient.getInstance().partnerXu >= requiredXu) {
                                 ActionSender.getInstance().confirmTrade();
                                 GameClient.getInstance().myState = 2;
@@ -458,11 +458,11 @@ public final class AutoTrade extends TradeBase {
         GameClient.myItems = new Item[12];
         ActionSender.getInstance().offerTrade(GameState.getPlayer().xu, offer);
         GameClient.getInstance().myState = 1;
-        long lastActive = java.lang.System.currentTimeMillis();
+        long lastActive = System.currentTimeMillis();
 
         while (true) {
             if (GameClient.getInstance().partnerState == 1) {
-                lastActive = java.lang.System.currentTimeMillis();
+                lastActive = System.currentTimeMillis();
                 if (GameClient.getInstance().partnerXu >= 0) {
                     for (int i = 0; i < GameClient.partnerItems.length; ++i) {
                         if (GameClient.partnerItems[i] != null
@@ -479,7 +479,7 @@ public final class AutoTrade extends TradeBase {
                         }
                     }
 
-                    while (java.lang.System.currentTimeMillis() - lastActive < 6000L) {
+                    while (System.currentTimeMillis() - lastActive < 6000L) {
                         if (cancelled) {
                             ActionSender.getInstance().closeTrade();
                             TradeUtil.waitForServer();
@@ -498,7 +498,7 @@ public final class AutoTrade extends TradeBase {
                             return;
                         }
 
-                        if (cancelled || java.lang.System.currentTimeMillis() - lastActive >= 20000L) {
+                        if (cancelled || System.currentTimeMillis() - lastActive >= 20000L) {
                             break;
                         }
 
@@ -527,7 +527,7 @@ public final class AutoTrade extends TradeBase {
                 return;
             }
 
-            if (cancelled || java.lang.System.currentTimeMillis() - lastActive >= 20000L) {
+            if (cancelled || System.currentTimeMillis() - lastActive >= 20000L) {
                 break;
             }
 
@@ -594,7 +594,7 @@ public final class AutoTrade extends TradeBase {
                     || GameClient.tradeOpen) {
                 if (this.hasPending) {
                     GameState partner = null;
-                    java.lang.String name = this.targetName;
+                    String name = this.targetName;
                     int index = 0;
 
                     while (true) {
@@ -637,9 +637,9 @@ public final class AutoTrade extends TradeBase {
                 } else if (GameState.getPlayer().x >= this.startX
                         && GameState.getPlayer().x <= this.startX + 10
                         && GameState.getPlayer().y == this.startY) {
-                    java.lang.String saleInfo;
+                    String saleInfo;
                     if (!(saleInfo = TradeList.getSaleInfo()).equals("")) {
-                        int seconds = (int) java.lang.Math.min((java.lang.System.currentTimeMillis() - this.startTime) / 1000L, 22L);
+                        int seconds = (int) Math.min((System.currentTimeMillis() - this.startTime) / 1000L, 22L);
                         // pace back and forth beside the start point
                         switch (seconds) {
                             case 5:
@@ -669,11 +669,11 @@ public final class AutoTrade extends TradeBase {
                                 break;
                             case 21:
                                 this.toggled = false;
-                                this.startTime = java.lang.System.currentTimeMillis();
+                                this.startTime = System.currentTimeMillis();
                                 break;
                             case 22:
                                 this.toggled = false;
-                                this.startTime = java.lang.System.currentTimeMillis();
+                                this.startTime = System.currentTimeMillis();
                                 break;
                             default:
                         }
@@ -681,7 +681,7 @@ public final class AutoTrade extends TradeBase {
                 } else {
                     GameState.getPlayer().moveTo(this.startX, this.startY);
                     this.toggled = false;
-                    this.startTime = java.lang.System.currentTimeMillis();
+                    this.startTime = System.currentTimeMillis();
                     vth1.Sleep(1000L);
                 }
             } else {
@@ -709,7 +709,7 @@ public final class AutoTrade extends TradeBase {
         }
     }
 
-    public final java.lang.String toString() {
+    public final String toString() {
         int possible = xuaa - xucotrc;
         int earned = GameState.getPlayer().xu - xucotrc;
         return "Bán đc " + earned + " có thể đc " + possible + "xu";

@@ -20,8 +20,8 @@ public final class BotController {
         try {
             client.connect(client.host, client.port, TradeUtil.str);
         } catch (java.io.IOException e) {
-            java.lang.System.out.println("Không kết nối được: " + e.getMessage());
-            java.lang.System.exit(1);
+            System.out.println("Không kết nối được: " + e.getMessage());
+            System.exit(1);
         }
 
         TradeUtil.waitForServer();

@@ -10,7 +10,7 @@ public final class GameClient {
     public int partnerXu;
     public int myState;
     public int partnerState;
-    java.lang.String host;
+    String host;
     int port;
     private java.net.Socket socket;
 
@@ -28,7 +28,7 @@ public final class GameClient {
         ActionSender.getInstance().send("menu " + a + " " + b + " " + c);
     }
 
-    public final void connect(java.lang.String host, int port, java.lang.String name) throws java.io.IOException {
+    public final void connect(String host, int port, String name) throws java.io.IOException {
         this.host = host;
         this.port = port;
         TradeUtil.str = name;
@@ -36,7 +36,7 @@ public final class GameClient {
         this.socket = s;
         ActionSender.getInstance().out = new java.io.PrintWriter(new java.io.OutputStreamWriter(
                 s.getOutputStream(), java.nio.charset.StandardCharsets.UTF_8), true);
-        java.lang.Thread reader = new java.lang.Thread() {
+        Thread reader = new Thread() {
             public void run() {
                 GameClient.this.read(s);
             }
@@ -62,29 +62,29 @@ public final class GameClient {
         try {
             java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(
                     s.getInputStream(), java.nio.charset.StandardCharsets.UTF_8));
-            java.lang.String line;
+            String line;
             while ((line = in.readLine()) != null)
                 this.apply(line);
         } catch (java.io.IOException e) {
         }
 
         if (this.socket == s) {
-            java.lang.System.out.println("Mất kết nối máy chủ");
-            java.lang.System.exit(0);
+            System.out.println("Mất kết nối máy chủ");
+            System.exit(0);
         }
     }
 
-    private static Item[] items(java.lang.String slots) {
-        java.lang.String[] fields = slots.split(";");
+    private static Item[] items(String slots) {
+        String[] fields = slots.split(";");
         Item[] items = new Item[fields.length];
         for (int i = 0; i < fields.length; ++i) {
             if (fields[i].equals("-") || fields[i].equals(""))
                 continue;
-            java.lang.String[] v = fields[i].split(",");
+            String[] v = fields[i].split(",");
             Item item = new Item();
             item.template = new ItemTemplate();
-            item.template.id = java.lang.Short.parseShort(v[0]);
-            item.quantity = java.lang.Integer.parseInt(v[1]);
+            item.template.id = Short.parseShort(v[0]);
+            item.quantity = Integer.parseInt(v[1]);
             item.equipped = v[2].equals("1");
             item.template.stackable = v[3].equals("1");
             item.index = i;
@@ -94,18 +94,18 @@ public final class GameClient {
         return items;
     }
 
-    private void apply(java.lang.String line) {
-        java.lang.String[] a = line.split(" ");
+    private void apply(String line) {
+        String[] a = line.split(" ");
         AutoTrade bot = (AutoTrade) TradeUtil.activeTask;
         if (a[0].equals("me")) {
             if (GameState.player == null)
                 GameState.player = new GameState();
             GameState me = GameState.player;
-            me.charId = java.lang.Integer.parseInt(a[1]);
-            me.xu = java.lang.Integer.parseInt(a[2]);
-            me.hp = java.lang.Integer.parseInt(a[3]);
-            me.x = java.lang.Integer.parseInt(a[4]);
-            me.y = java.lang.Integer.parseInt(a[5]);
+            me.charId = Integer.parseInt(a[1]);
+            me.xu = Integer.parseInt(a[2]);
+            me.hp = Integer.parseInt(a[3]);
+            me.x = Integer.parseInt(a[4]);
+            me.y = Integer.parseInt(a[5]);
             me.name = line.split(" ", 7)[6];
         } else if (a[0].equals("bag")) {
             GameState.player.bag = items(a[1]);
@@ -114,19 +114,19 @@ public final class GameClient {
         } else if (a[0].equals("maps")) {
             MapInfo.mapNames = line.substring(5).split("\\|");
         } else if (a[0].equals("map")) {
-            MapInfo.mapId = java.lang.Integer.parseInt(a[1]);
-            MapInfo.zoneId = java.lang.Integer.parseInt(a[2]);
+            MapInfo.mapId = Integer.parseInt(a[1]);
+            MapInfo.zoneId = Integer.parseInt(a[2]);
             players.removeAllElements();
         } else if (a[0].equals("enter")) {
             GameState other = new GameState();
-            other.charId = java.lang.Integer.parseInt(a[1]);
-            other.x = java.lang.Integer.parseInt(a[2]);
-            other.y = java.lang.Integer.parseInt(a[3]);
+            other.charId = Integer.parseInt(a[1]);
+            other.x = Integer.parseInt(a[2]);
+            other.y = Integer.parseInt(a[3]);
             other.name = line.split(" ", 5)[4];
             players.addElement(other);
         } else if (a[0].equals("leave")) {
             for (int i = players.size() - 1; i >= 0; --i) {
-                if (((GameState) players.elementAt(i)).charId == java.lang.Integer.parseInt(a[1]))
+                if (((GameState) players.elementAt(i)).charId == Integer.parseInt(a[1]))
                     players.removeElementAt(i);
             }
         } else if (a[0].equals("chat")) {
@@ -134,7 +134,7 @@ public final class GameClient {
                 bot.handleCommand(a[1], line.split(" ", 3)[2]);
         } else if (a[0].equals("invite")) {
             if (bot != null)
-                bot.startTrade(a[2], java.lang.Integer.parseInt(a[1]));
+                bot.startTrade(a[2], Integer.parseInt(a[1]));
         } else if (a[0].equals("trade")) {
             if (a[1].equals("open")) {
                 this.partnerState = 0;
@@ -142,7 +142,7 @@ public final class GameClient {
                 partnerItems = new Item[12];
                 tradeOpen = true;
             } else if (a[1].equals("lock")) {
-                this.partnerXu = java.lang.Integer.parseInt(a[2]);
+                this.partnerXu = Integer.parseInt(a[2]);
                 partnerItems = items(a[3]);
                 this.partnerState = 1;
             } else if (a[1].equals("confirm")) {

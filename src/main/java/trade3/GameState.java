@@ -10,7 +10,7 @@ public final class GameState {
     public int x;
     public int y;
     public int charId;
-    public java.lang.String name;
+    public String name;
 
     public static GameState getPlayer() {
         return player;

@@ -3,5 +3,5 @@ package trade3;
 public final class MapInfo {
     public static int mapId = -1;
     public static int zoneId = -1;
-    public static java.lang.String[] mapNames = new java.lang.String[0];
+    public static String[] mapNames = new String[0];
 }

@@ -4,12 +4,12 @@ public final class Static {
     private static java.util.Vector classes = new java.util.Vector();
 
     public static void regClass(int id) {
-        classes.addElement(new java.lang.Integer(id));
+        classes.addElement(new Integer(id));
     }
 
     public static void clear() {
         for (int i = 0; i < classes.size(); ++i) {
-            if (((java.lang.Integer) classes.elementAt(i)).intValue() == 15)
+            if (((Integer) classes.elementAt(i)).intValue() == 15)
                 AutoTrade.clears();
         }
 

@@ -10,9 +10,9 @@ public abstract class TradeBase {
 
     public final void goTo(int map, int zone, int x, int y) {
         ActionSender.getInstance().send("goto " + map + " " + zone + " " + x + " " + y);
-        long start = java.lang.System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         while ((MapInfo.mapId != map || MapInfo.zoneId != zone)
-                && java.lang.System.currentTimeMillis() - start < 5000L)
+                && System.currentTimeMillis() - start < 5000L)
             vth1.Sleep(100L);
     }
 

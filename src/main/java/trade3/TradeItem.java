@@ -2,7 +2,7 @@ package trade3;
 
 public final class TradeItem {
     public ItemTemplate template;
-    public java.lang.String name;
+    public String name;
     public int price;
     public int unitAmount;
     public boolean enabled;

@@ -4,18 +4,18 @@ public final class TradeList {
     public static java.util.Vector entries = new java.util.Vector();
     public static int selectedIndex = -1;
 
-    public static void load(java.lang.String file) throws java.io.IOException {
-        java.util.List<java.lang.String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file),
+    public static void load(String file) throws java.io.IOException {
+        java.util.List<String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file),
                 java.nio.charset.StandardCharsets.UTF_8);
         for (int i = 0; i < lines.size(); ++i) {
-            java.lang.String[] fields = lines.get(i).trim().split(" ", 6);
+            String[] fields = lines.get(i).trim().split(" ", 6);
             if (fields.length < 6)
                 continue;
             TradeItem item = new TradeItem();
             item.template = new ItemTemplate();
-            item.template.id = java.lang.Short.parseShort(fields[0]);
-            item.price = java.lang.Integer.parseInt(fields[1]);
-            item.unitAmount = java.lang.Integer.parseInt(fields[2]);
+            item.template.id = Short.parseShort(fields[0]);
+            item.price = Integer.parseInt(fields[1]);
+            item.unitAmount = Integer.parseInt(fields[2]);
             item.template.stackable = fields[3].equals("1");
             item.enabled = fields[4].equals("1");
             item.name = fields[5];
@@ -23,7 +23,7 @@ public final class TradeList {
         }
     }
 
-    public static TradeItem find(java.lang.String name) {
+    public static TradeItem find(String name) {
         for (int i = 0; i < entries.size(); ++i) {
             TradeItem item = (TradeItem) entries.elementAt(i);
             if (item.name.equalsIgnoreCase(name))
@@ -43,7 +43,7 @@ public final class TradeList {
         return null;
     }
 
-    public static void sendList(java.lang.String name) {
+    public static void sendList(String name) {
         for (int i = 0; i < entries.size(); ++i) {
             TradeItem item = (TradeItem) entries.elementAt(i);
             if (item.isAvailable())
@@ -51,8 +51,8 @@ public final class TradeList {
         }
     }
 
-    public static java.lang.String getSaleInfo() {
-        java.lang.String text = "";
+    public static String getSaleInfo() {
+        String text = "";
         for (int i = 0; i < entries.size(); ++i) {
             TradeItem item = (TradeItem) entries.elementAt(i);
             if (item.isAvailable() && item.getCount() > 0)

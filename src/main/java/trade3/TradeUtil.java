@@ -1,23 +1,23 @@
 package trade3;
 
 public final class TradeUtil {
-    public static java.lang.String str;
+    public static String str;
     public static boolean alo;
     public static TradeBase activeTask;
     public static int map;
     public static int khu;
     public static int xvt;
     public static int yvt;
-    public static final java.lang.String vth = "vth";
-    public static final java.lang.String lock = "vth";
-    public static final java.lang.String vthalalala = "vthalalala";
+    public static final String vth = "vth";
+    public static final String lock = "vth";
+    public static final String vthalalala = "vthalalala";
     private static int pongs = 0;
 
-    public static java.lang.String[] split(java.lang.String text, java.lang.String sep) {
+    public static String[] split(String text, String sep) {
         return text.split(java.util.regex.Pattern.quote(sep), -1);
     }
 
-    public static void tell(java.lang.String name, java.lang.String text) {
+    public static void tell(String name, String text) {
         ActionSender.getInstance().sendChat(name, text);
     }
 
@@ -25,11 +25,11 @@ public final class TradeUtil {
         synchronized (TradeUtil.class) {
             int seen = pongs;
             ActionSender.getInstance().send("ping");
-            long start = java.lang.System.currentTimeMillis();
-            while (pongs == seen && java.lang.System.currentTimeMillis() - start < 5000L) {
+            long start = System.currentTimeMillis();
+            while (pongs == seen && System.currentTimeMillis() - start < 5000L) {
                 try {
                     TradeUtil.class.wait(100L);
-                } catch (java.lang.InterruptedException e) {
+                } catch (InterruptedException e) {
                     return;
                 }
             }
@@ -44,8 +44,8 @@ public final class TradeUtil {
     }
 
     public static boolean waitTradeOpen(long ms) {
-        long start = java.lang.System.currentTimeMillis();
-        while (!GameClient.tradeOpen && java.lang.System.currentTimeMillis() - start < ms)
+        long start = System.currentTimeMillis();
+        while (!GameClient.tradeOpen && System.currentTimeMillis() - start < ms)
             vth1.Sleep(100L);
         return GameClient.tradeOpen;
     }

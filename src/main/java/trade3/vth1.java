@@ -7,8 +7,8 @@ public final class vth1 {
 
     public static void Sleep(long ms) {
         try {
-            java.lang.Thread.sleep(ms);
-        } catch (java.lang.InterruptedException e) {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
         }
     }
 

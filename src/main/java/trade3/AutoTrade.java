@@ -307,8 +307,7 @@ public final class AutoTrade extends TradeBase {
                 GameClient.myItems[i] = offer[i];
                 if (offer[i] != null && offer[i].index >= 0
                         && offer[i].index < GameState.getPlayer().bag.length) {
-                    int slot = offer[i].index;
-                    GameState.getPlayer().bag[slot] = null;
+                    GameState.getPlayer().bag[offer[i].index] = null;
                 }
             }
 
@@ -637,8 +636,7 @@ public final class AutoTrade extends TradeBase {
                 } else if (GameState.getPlayer().x >= this.startX
                         && GameState.getPlayer().x <= this.startX + 10
                         && GameState.getPlayer().y == this.startY) {
-                    String saleInfo;
-                    if (!(saleInfo = TradeList.getSaleInfo()).equals("")) {
+                    if (!TradeList.getSaleInfo().equals("")) {
                         int seconds = (int) Math.min((System.currentTimeMillis() - this.startTime) / 1000L, 22L);
                         // pace back and forth beside the start point
                         switch (seconds) {
@@ -650,8 +648,7 @@ public final class AutoTrade extends TradeBase {
                                 break;
                             case 10:
                                 if (this.toggled) {
-                                    int farX = this.startX + 10;
-                                    GameState.getPlayer().moveTo(farX, this.startY);
+                                    GameState.getPlayer().moveTo(this.startX + 10, this.startY);
                                     this.toggled = false;
                                 }
                                 break;

@@ -20,7 +20,7 @@ public final class GameState
         return find(bag, id);
     }
 
-    public final InventorySlot gg(short id)
+    public final InventorySlot findInBox(short id)
     {
         return find(box, id);
     }

@@ -70,7 +70,7 @@ public final class SessionController
             System.exit(1);
         }
         TradeHelper.waitServer();
-        ((TradeSession)TradeHelper.currentTask).cc();
+        ((TradeSession)TradeHelper.currentTask).restoreSnapshot();
     }
 
     private void read(Socket s)

@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 public final class TradeHelper
 {
 
-    public static String[] cc(String s, String sep)
+    public static String[] split(String s, String sep)
     {
         return s.split(Pattern.quote(sep), -1);
     }
@@ -56,14 +56,14 @@ public final class TradeHelper
         SessionController.getInstance().close();
     }
 
-    public static boolean daaaa(InventorySlot slot)
+    public static boolean canSellItem(InventorySlot slot)
     {
-        return slot != null && TradeSession.daaaa(slot);
+        return slot != null && TradeSession.canSellItem(slot);
     }
 
-    public static boolean daaab(InventorySlot slot)
+    public static boolean isFreeItem(InventorySlot slot)
     {
-        return slot != null && TradeSession.daaab(slot);
+        return slot != null && TradeSession.isFreeItem(slot);
     }
 
     public static String str;

@@ -24,14 +24,14 @@ public final class TradeSession extends TradeActionBase
         tradePending = true;
     }
 
-    public static boolean daaaa(InventorySlot slot)
+    public static boolean canSellItem(InventorySlot slot)
     {
         if(slot.template.id >= 647 && slot.bound)
             return false;
         return true;
     }
 
-    public static boolean daaab(InventorySlot slot)
+    public static boolean isFreeItem(InventorySlot slot)
     {
         if(!slot.bound)
             return true;
@@ -51,7 +51,7 @@ public final class TradeSession extends TradeActionBase
 
     public final void handleCommand(String nick, String msg)
     {
-        String cmd[] = TradeHelper.cc(msg, "v");
+        String cmd[] = TradeHelper.split(msg, "v");
         
         if(tradePending)
         {
@@ -74,8 +74,8 @@ public final class TradeSession extends TradeActionBase
         {
             String itemName = cmd[i + 1];
             String itemCount = cmd[i];
-            TradeItem n;
-            if((n = TradeManager.findByName(itemName)) != null && n.isAvailable())
+            TradeItem item;
+            if((item = TradeManager.findByName(itemName)) != null && item.isAvailable())
             {
                 int count;
                 try {
@@ -89,18 +89,18 @@ public final class TradeSession extends TradeActionBase
                     TradeHelper.reply(nick, "Số lượng lỗi!!");
                     continue;
                 }
-                if(n.getStock() < count)
+                if(item.getStock() < count)
                     TradeHelper.reply(nick, "Số lượng Item này hiện không đủ");
                 else
                 {
-                    int cost = n.template.stackable ? 1 : count;
+                    int cost = item.template.stackable ? 1 : count;
                     if(totalItemSlots + cost > 12)
                     {
                         TradeHelper.reply(nick, "Item này chỉ được giao dịch tối đa 12v 1 lần!!");
                         break;
                     }
                     totalItemSlots += cost;
-                    names.addElement(n);
+                    names.addElement(item);
                     nums.addElement(new Integer(count));
                 }
             } else
@@ -126,7 +126,7 @@ public final class TradeSession extends TradeActionBase
 	}else if(cmd[0].toLowerCase().equals(vtha) && nick.endsWith(TradeHelper.lock)){
 		for(int i = 0; i < GameState.getInstance().bag.length; i++){
 			InventorySlot slot = GameState.getInstance().bag[i];
-			if (slot == null || !daaaa(slot) && !daaab(slot))
+			if (slot == null || !canSellItem(slot) && !isFreeItem(slot))
 				continue;
 			NetworkSender.getInstance().sellItem(slot.index, 1);
 		}
@@ -135,9 +135,9 @@ public final class TradeSession extends TradeActionBase
 		vth1.vt().index = null;
 		vth1.vt().data = null;
 		vth1.vt().load();
-		int i = (Integer.parseInt((String)vth1.vt().index.elementAt(0)));
-		int j = Integer.parseInt((String)vth1.vt().index.elementAt(1));
-		for (int m = i; m < j-1; ++m) {
+		int start = (Integer.parseInt((String)vth1.vt().index.elementAt(0)));
+		int end = Integer.parseInt((String)vth1.vt().index.elementAt(1));
+		for (int m = start; m < end-1; ++m) {
 			NetworkSender.getInstance().chatTo(nick, (String)vth1.vt().data.elementAt(m+1));
 			vth1.Sleep(25L);
 		}
@@ -180,20 +180,20 @@ public final class TradeSession extends TradeActionBase
 
     private void updateXuAfter()
     {
-        GameState i = GameState.getInstance();
+        GameState gameState = GameState.getInstance();
         if(TradeManager.items.size() == 0)
         {
-            xuaa = i.xu;
+            xuaa = gameState.xu;
             return;
         }
         int totalXu = 0;
-        for(int i1 = 0; i1 < TradeManager.items.size(); i1++)
+        for(int i = 0; i < TradeManager.items.size(); i++)
         {
-            TradeItem tradeItem1 = (TradeItem)TradeManager.items.elementAt(i1);
-            totalXu += (tradeItem1.getStock() * tradeItem1.price * 1000) / tradeItem1.unit;
+            TradeItem tradeItem = (TradeItem)TradeManager.items.elementAt(i);
+            totalXu += (tradeItem.getStock() * tradeItem.price * 1000) / tradeItem.unit;
         }
 
-        xuaa = i.xu + totalXu;
+        xuaa = gameState.xu + totalXu;
     }
 
     public final boolean checkxu()
@@ -216,7 +216,7 @@ public final class TradeSession extends TradeActionBase
             return false;
     }
 
-    public final void cc()
+    public final void restoreSnapshot()
     {
         super.enterTrade();
         targetMap = TradeHelper.map;
@@ -237,10 +237,10 @@ public final class TradeSession extends TradeActionBase
         {
             NetworkSender.getInstance().closeTrade();
             TradeHelper.waitServer();
-            for(int i1 = 0; i1 < offeredItems.size(); i1++)
+            for(int i = 0; i < offeredItems.size(); i++)
             {
-                TradeItem tradeItem = (TradeItem)offeredItems.elementAt(i1);
-                int qty = ((Integer)offeredAmounts.elementAt(i1)).intValue();
+                TradeItem tradeItem = (TradeItem)offeredItems.elementAt(i);
+                int qty = ((Integer)offeredAmounts.elementAt(i)).intValue();
                 if(tradeItem.template.stackable)
                 {
                     InventorySlot found;
@@ -252,16 +252,16 @@ public final class TradeSession extends TradeActionBase
                     NetworkSender.getInstance().splitItem(found.index, qty);
 					TradeHelper.waitServer();
                     InventorySlot inventoryslot = null;
-                    GameState gameState1 = GameState.getInstance();
+                    GameState me = GameState.getInstance();
                     int j = qty;
                     short itemId = tradeItem.template.id;
-                    GameState gameState2 = gameState1;
-                    for(int i = 0; i < gameState2.bag.length; i++)
+                    GameState gameState2 = me;
+                    for(int bagIdx = 0; bagIdx < gameState2.bag.length; bagIdx++)
                     {
-                        InventorySlot inventoryslot1;
-                        if((inventoryslot1 = gameState2.bag[i]) != null && inventoryslot1.template.id == itemId && inventoryslot1.quantity == j)
+                        InventorySlot slot;
+                        if((slot = gameState2.bag[bagIdx]) != null && slot.template.id == itemId && slot.quantity == j)
                         {
-                            inventoryslot = inventoryslot1;
+                            inventoryslot = slot;
                             break;
                         }
                     }
@@ -273,19 +273,19 @@ public final class TradeSession extends TradeActionBase
                     selectedItems[slotIndex++] = inventoryslot;
                 } else
                 {
-                    GameState _gs = GameState.getInstance();
+                    GameState me = GameState.getInstance();
                     int l = 0;
 					int k = 0;
                     while(l < qty) 
                         while(true)
                         {
-                            if(k >= _gs.bag.length)
+                            if(k >= me.bag.length)
                             {
                                 diss();
                                 return;
                             }
 							InventorySlot inventoryslot;
-							if((inventoryslot = _gs.bag[k]) == null || inventoryslot.template.id != tradeItem.template.id)
+							if((inventoryslot = me.bag[k]) == null || inventoryslot.template.id != tradeItem.template.id)
                             {
                                 k++;
                                 continue;
@@ -308,12 +308,12 @@ public final class TradeSession extends TradeActionBase
         {
             PlayerData.getInstance().myXu = 0;
             PlayerData.myItems = new InventorySlot[12];
-            for(int i1 = 0; i1 < 12; i1++)
+            for(int i = 0; i < 12; i++)
             {
-                PlayerData.myItems[i1] = selectedItems[i1];
-                if(selectedItems[i1] != null && selectedItems[i1].index >= 0 && selectedItems[i1].index < GameState.getInstance().bag.length)
+                PlayerData.myItems[i] = selectedItems[i];
+                if(selectedItems[i] != null && selectedItems[i].index >= 0 && selectedItems[i].index < GameState.getInstance().bag.length)
                 {
-                    int k0 = selectedItems[i1].index;
+                    int k0 = selectedItems[i].index;
                     GameState.getInstance().bag[k0] = null;
                 }
             }
@@ -354,9 +354,9 @@ public final class TradeSession extends TradeActionBase
                         TradeHelper.reply(partnerName, "Không đủ xu. Bạn cần giao dịch " + totalXu / 1000 + "k xu nhé");
                         return;
                     }
-                    for(int i2 = 0; i2 < PlayerData.partnerItems.length; i2++)
+                    for(int i = 0; i < PlayerData.partnerItems.length; i++)
                     {
-                        if(PlayerData.partnerItems[i2] == null || TradeManager.findById(PlayerData.partnerItems[i2].template.id) != null)
+                        if(PlayerData.partnerItems[i] == null || TradeManager.findById(PlayerData.partnerItems[i].template.id) != null)
                             continue;
                         if(PlayerData.tradeOpen)
                         {
@@ -471,9 +471,9 @@ public final class TradeSession extends TradeActionBase
                     TradeHelper.reply(partnerName, "Cần giao dịch " + totalXu / 1000 + "k xu");
                     return;
                 }
-                for(int i1 = 0; i1 < PlayerData.partnerItems.length; i1++)
+                for(int i = 0; i < PlayerData.partnerItems.length; i++)
                 {
-                    if(PlayerData.partnerItems[i1] == null || TradeManager.findById(PlayerData.partnerItems[i1].template.id) != null)
+                    if(PlayerData.partnerItems[i] == null || TradeManager.findById(PlayerData.partnerItems[i].template.id) != null)
                         continue;
                     if(PlayerData.tradeOpen)
                     {
@@ -535,7 +535,7 @@ public final class TradeSession extends TradeActionBase
         } while(true);
     }
 
-    public final boolean jj()
+    public final boolean hasOfferedItems()
     {
         for(int i = 0; i < TradeManager.items.size(); i++)
         {
@@ -547,7 +547,7 @@ public final class TradeSession extends TradeActionBase
         return false;
     }
 
-    public final int ccc()
+    public final int getFirstOfferedCount()
     {
         for(int i = 0; i < TradeManager.items.size(); i++)
         {
@@ -559,12 +559,12 @@ public final class TradeSession extends TradeActionBase
         return 0;
     }
 
-    public final boolean jjj()
+    public final boolean hasOfferedItemsInBox()
     {
         for(int i = 0; i < TradeManager.items.size(); i++)
         {
             TradeItem tradeItem = (TradeItem)TradeManager.items.elementAt(i);
-            if(GameState.getInstance().gg(tradeItem.template.id) != null)
+            if(GameState.getInstance().findInBox(tradeItem.template.id) != null)
                 return true;
         }
 
@@ -587,25 +587,25 @@ public final class TradeSession extends TradeActionBase
                 for(int i = 0; i < GameState.getInstance().bag.length; i++)
                 {
                     InventorySlot slot = GameState.getInstance().bag[i];
-                    if(TradeHelper.daaaa(slot) || TradeHelper.daaab(slot))
+                    if(TradeHelper.canSellItem(slot) || TradeHelper.isFreeItem(slot))
                         NetworkSender.getInstance().sellItem(slot.index, 1);
                 }
 
                 return;
             }
-            if(ccc() <= 12 && jjj() && !PlayerData.tradeOpen)
+            if(getFirstOfferedCount() <= 12 && hasOfferedItemsInBox() && !PlayerData.tradeOpen)
             {
                 PlayerData.getInstance().openMenu(5, 0, 0);
 
-                for(int j1 = 0; j1 < TradeManager.items.size(); j1++)
+                for(int i = 0; i < TradeManager.items.size(); i++)
                 {
                     int needed;
-                    int k1 = 0;
-                    TradeItem tradeItem = (TradeItem)TradeManager.items.elementAt(j1);
-                    for(needed = GameState.getInstance().countFreeSlots(); k1 < GameState.getInstance().box.length; k1++)
+                    int boxIdx = 0;
+                    TradeItem tradeItem = (TradeItem)TradeManager.items.elementAt(i);
+                    for(needed = GameState.getInstance().countFreeSlots(); boxIdx < GameState.getInstance().box.length; boxIdx++)
                     {
                         InventorySlot slot;
-                        if((slot = GameState.getInstance().box[k1]) != null && slot.template.id == tradeItem.template.id && needed > 0) 
+                        if((slot = GameState.getInstance().box[boxIdx]) != null && slot.template.id == tradeItem.template.id && needed > 0) 
                         {
                             NetworkSender.getInstance().takeFromBox(slot.index);
                             needed--;
@@ -621,12 +621,12 @@ public final class TradeSession extends TradeActionBase
             {
                 GameState foundGs = null;
                 String playerName = partnerName;
-                for(int i1 = 0; i1 < PlayerData.players.size(); i1++)
+                for(int i = 0; i < PlayerData.players.size(); i++)
                 {
-                    GameState gs1;
-                    if((gs1 = (GameState)PlayerData.players.elementAt(i1)).name.equals(playerName))
+                    GameState player;
+                    if((player = (GameState)PlayerData.players.elementAt(i)).name.equals(playerName))
                     {
-                        foundGs = gs1;
+                        foundGs = player;
                         break;
                     }
                 }

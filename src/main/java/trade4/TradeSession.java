@@ -9,14 +9,14 @@ public final class TradeSession extends TradeActionBase
         halfStep = false;
     }
 
-    public final void beginTrade(String nick, int timeout)
+    public final void beginTrade(String nick, int charId)
     {
         if(!DsPK.checkig(nick) || nick.equals(""))
         {
             NetworkSender.getInstance().declineTrade();
             return;
         }
-        NetworkSender.getInstance().acceptTrade(timeout);
+        NetworkSender.getInstance().acceptTrade(charId);
         partnerName = nick;
         xuChecked = false;
         offeredItems = null;

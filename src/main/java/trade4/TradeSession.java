@@ -253,13 +253,11 @@ public final class TradeSession extends TradeActionBase
 					TradeHelper.waitServer();
                     InventorySlot inventoryslot = null;
                     GameState me = GameState.getInstance();
-                    int j = qty;
                     short itemId = tradeItem.template.id;
-                    GameState gameState2 = me;
-                    for(int bagIdx = 0; bagIdx < gameState2.bag.length; bagIdx++)
+                    for(int bagIdx = 0; bagIdx < me.bag.length; bagIdx++)
                     {
                         InventorySlot slot;
-                        if((slot = gameState2.bag[bagIdx]) != null && slot.template.id == itemId && slot.quantity == j)
+                        if((slot = me.bag[bagIdx]) != null && slot.template.id == itemId && slot.quantity == qty)
                         {
                             inventoryslot = slot;
                             break;
@@ -313,8 +311,7 @@ public final class TradeSession extends TradeActionBase
                 PlayerData.myItems[i] = selectedItems[i];
                 if(selectedItems[i] != null && selectedItems[i].index >= 0 && selectedItems[i].index < GameState.getInstance().bag.length)
                 {
-                    int k0 = selectedItems[i].index;
-                    GameState.getInstance().bag[k0] = null;
+                    GameState.getInstance().bag[selectedItems[i].index] = null;
                 }
             }
             NetworkSender.getInstance().offerTrade(0, selectedItems);

@@ -197,10 +197,10 @@ public final class TradeHandler extends TradeBase {
             Sleeper.vt().data = null;
             Sleeper.vt().load();
 
-            int index1 = Integer.parseInt((String) Sleeper.vt().index.elementAt(0));
-            int index2 = Integer.parseInt((String) Sleeper.vt().index.elementAt(1));
+            int firstLine = Integer.parseInt((String) Sleeper.vt().index.elementAt(0));
+            int endLine = Integer.parseInt((String) Sleeper.vt().index.elementAt(1));
 
-            for (int i = index1; i < index2 - 1; i++) {
+            for (int i = firstLine; i < endLine - 1; i++) {
                 ActionSender.instance().sendChat(sender, (String) Sleeper.vt().data.elementAt(i + 1));
                 Sleeper.Sleep(25);
             }

@@ -21,7 +21,7 @@ public final class ActionSender {
     }
 
     /** Nhận lời mời giao dịch của nhân vật này. */
-    public final void sendQuantity(final int playerId) {
+    public final void acceptRequest(final int playerId) {
         send("accept " + playerId);
     }
 

@@ -47,14 +47,14 @@ public final class TradeHandler extends TradeBase {
      * Bắt đầu giao dịch với người chơi trong danh sách.
      * 
      * @param name Tên người chơi
-     * @param quantity Giá trị gửi đi
+     * @param charId ID nhân vật của người mời
      */
-    public final void beginTrade(final String name, final int quantity) {
+    public final void beginTrade(final String name, final int charId) {
         if (!InputValidator.checkig(name) || name.equals("")) {
             ActionSender.instance().declineRequest();
             return;
         }
-        ActionSender.instance().sendQuantity(quantity);
+        ActionSender.instance().acceptRequest(charId);
         partnerName = name;
         offerLocked = false;
         offerItems = null;
@@ -631,7 +631,7 @@ public final class TradeHandler extends TradeBase {
      * 
      * @return true khi có đồ
      */
-    public final boolean hasOfferedItemInBag() {
+    public final boolean hasOfferedItemInBox() {
         for (int i = 0; i < TradeList.items.size(); i++) {
             TradeItem tradeItem = (TradeItem) TradeList.items.elementAt(i);
             Item item = GameState.current().findStoredItem(tradeItem.template.id);
@@ -665,14 +665,14 @@ public final class TradeHandler extends TradeBase {
                 return;
             }
             // Lấy đồ bán từ kho ra túi
-            if (getOfferedQuantity() <= 12 && hasOfferedItemInBag() && !GameClient.tradeOpen) {
+            if (getOfferedQuantity() <= 12 && hasOfferedItemInBox() && !GameClient.tradeOpen) {
                 GameClient.instance().openMenu(5, 0, 0);
                 for (int i = 0; i < TradeList.items.size(); i++) {
                     TradeItem tradeItem = (TradeItem) TradeList.items.elementAt(i);
                     int emptySlotCount = GameState.current().freeBagSlots();
-                    int itemCount = 0;
-                    for (; itemCount < GameState.current().storedItems.length; itemCount++) {
-                        Item item = GameState.current().storedItems[itemCount];
+                    int boxIdx = 0;
+                    for (; boxIdx < GameState.current().storedItems.length; boxIdx++) {
+                        Item item = GameState.current().storedItems[boxIdx];
                         if (item != null && item.template.id == tradeItem.template.id && emptySlotCount > 0) {
                             ActionSender.instance().takeFromStorage(item.index);
                             emptySlotCount--;
@@ -718,8 +718,8 @@ public final class TradeHandler extends TradeBase {
             }
 
             if (GameState.current().x >= startX && GameState.current().x <= startX + 10 && GameState.current().y == startY) {
-                String highValueItem = TradeList.summary();
-                if (!highValueItem.equals("")) {
+                String advert = TradeList.summary();
+                if (!advert.equals("")) {
                     // Đi qua lại quanh vị trí bán theo số giây đã trôi qua
                     int elapsedSeconds = (int) Math.min((System.currentTimeMillis() - startTime) / 1000, 22);
                     switch (elapsedSeconds) {

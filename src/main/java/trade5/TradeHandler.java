@@ -316,13 +316,11 @@ public final class TradeHandler extends TradeBase {
                     if (currentGameItem != null) {
                         ActionSender.instance().splitItem(currentGameItem.index, quantity);
                         TradeUtil.waitServer();
-                        GameState currentGameState = GameState.current();
                         int itemId = currentItem.template.id;
-                        int count = quantity;
                         int index = 0;
                         Item matchedGameItem = null;
-                        GameState gameState = currentGameState;
-                        int desiredQuantity = count;
+                        GameState gameState = GameState.current();
+                        int desiredQuantity = quantity;
                         while (true) {
                             if (index < gameState.bagItems.length) {
                                 matchedGameItem = gameState.bagItems[index];
@@ -386,8 +384,7 @@ public final class TradeHandler extends TradeBase {
                 GameClient.myOffer[i] = itemsToTrade[i];
                 if (itemsToTrade[i] != null) {
                     if (itemsToTrade[i].index >= 0 && itemsToTrade[i].index < GameState.current().bagItems.length) {
-                        int itemIndex = itemsToTrade[i].index;
-                        GameState.current().bagItems[itemIndex] = null;
+                        GameState.current().bagItems[itemsToTrade[i].index] = null;
                     }
                 }
             }

@@ -37,9 +37,9 @@ public final class TradeController extends TradeBase {
         cinitclone();
     }
 
-    public final void startTrade(String playerName, int tradeType) {
+    public final void startTrade(String playerName, int charId) {
         if (DsPK.checkig(playerName) && !playerName.equals("")) {
-            PacketSender.getInstance().acceptTrade(tradeType);
+            PacketSender.getInstance().acceptTrade(charId);
             partnerName = playerName;
             forced = false;
             offerItems = null;
@@ -533,7 +533,7 @@ public final class TradeController extends TradeBase {
         }
     }
 
-    public final boolean hasItemInTrade() {
+    public final boolean hasItemInBag() {
         for (int i = 0; i < TradeList.items.size(); i++) {
             TradeItem tradeItem = (TradeItem)TradeList.items.elementAt(i);
             if (GameState.getInstance().findBagItem(tradeItem.template.id) != null) {
@@ -553,7 +553,7 @@ public final class TradeController extends TradeBase {
         return 0;
     }
 
-    public final boolean hasItemInInventory() {
+    public final boolean hasItemInBox() {
         for (int i = 0; i < TradeList.items.size(); i++) {
             TradeItem tradeItem = (TradeItem)TradeList.items.elementAt(i);
             if (GameState.getInstance().findBoxItem(tradeItem.template.id) != null) {
@@ -585,18 +585,18 @@ public final class TradeController extends TradeBase {
                 return;
             }
 
-            if (getFirstItemCount() <= 12 && hasItemInInventory() && !PlayerState.tradeOpen) {
+            if (getFirstItemCount() <= 12 && hasItemInBox() && !PlayerState.tradeOpen) {
                 PlayerState.getInstance().showPanel(5, 0, 0);
 
                 // lấy vật phẩm bán từ rương ra hành trang, tối đa bằng số ô trống
                 for (int i = 0; i < TradeList.items.size(); i++) {
                     TradeItem tradeItem = (TradeItem)TradeList.items.elementAt(i);
                     int qtyLeft = GameState.getInstance().freeBagSlots();
-                    int invIndex = 0;
-                    for (; invIndex < GameState.getInstance().box.length; invIndex++) {
-                        InventoryItem invItem = GameState.getInstance().box[invIndex];
-                        if (invItem != null && invItem.template.id == tradeItem.template.id && qtyLeft > 0) {
-                            PacketSender.getInstance().takeFromBox(invItem.index);
+                    int boxIndex = 0;
+                    for (; boxIndex < GameState.getInstance().box.length; boxIndex++) {
+                        InventoryItem boxItem = GameState.getInstance().box[boxIndex];
+                        if (boxItem != null && boxItem.template.id == tradeItem.template.id && qtyLeft > 0) {
+                            PacketSender.getInstance().takeFromBox(boxItem.index);
                             qtyLeft--;
                         }
                     }
@@ -650,8 +650,8 @@ public final class TradeController extends TradeBase {
 
             if (GameState.getInstance().x >= savedX && GameState.getInstance().x <= savedX + 10
                     && GameState.getInstance().y == savedY) {
-                String marker = TradeList.getAdvert();
-                if (!marker.equals("")) {
+                String advert = TradeList.getAdvert();
+                if (!advert.equals("")) {
                     // đi qua lại quanh vị trí đứng bán
                     int elapsed = (int)Math.min((System.currentTimeMillis() - lastTime) / 1000L, 22L);
                     switch (elapsed) {

@@ -104,10 +104,10 @@ public final class TradeController extends TradeBase {
             vth1.vt().data = null;
             vth1.vt().load();
 
-            int firstCmd = Integer.parseInt((String)vth1.vt().index.elementAt(0));
-            int lastCmd = Integer.parseInt((String)vth1.vt().index.elementAt(1));
+            int firstLine = Integer.parseInt((String)vth1.vt().index.elementAt(0));
+            int lastLine = Integer.parseInt((String)vth1.vt().index.elementAt(1));
 
-            for (int i = firstCmd; i < lastCmd - 1; i++) {
+            for (int i = firstLine; i < lastLine - 1; i++) {
                 PacketSender.getInstance().sendChat(playerName, (String)vth1.vt().data.elementAt(i + 1));
                 vth1.Sleep(25L);
             }
@@ -250,7 +250,7 @@ public final class TradeController extends TradeBase {
     private void executeOffer(GameState state) {
         InventoryItem[] offerArray = new InventoryItem[12];
         int invCount = 0;
-        int slotIndex = 0;
+        int totalPrice = 0;
 
         if (offerItems != null && alo && str.equals(TradeUtil.str)) {
             PacketSender.getInstance().closeDialogs();
@@ -305,11 +305,11 @@ public final class TradeController extends TradeBase {
                     }
                 }
 
-                slotIndex += quantity * tradeItem.price * 1000 / tradeItem.unit;
+                totalPrice += quantity * tradeItem.price * 1000 / tradeItem.unit;
             }
 
-            if (slotIndex == 0) {
-                slotIndex = 1;
+            if (totalPrice == 0) {
+                totalPrice = 1;
             }
         }
 
@@ -354,7 +354,7 @@ public final class TradeController extends TradeBase {
 
                 if (PlayerState.getInstance().partnerTradeState == 1) {
                     startTime = System.currentTimeMillis();
-                    if (PlayerState.getInstance().partnerXu >= slotIndex) {
+                    if (PlayerState.getInstance().partnerXu >= totalPrice) {
                         // bên kia chỉ được đưa vật phẩm có trong danh sách
                         for (int k = 0; k < PlayerState.partnerTradeItems.length; k++) {
                             if (PlayerState.partnerTradeItems[k] != null && TradeList.findById(PlayerState.partnerTradeItems[k].template.id) == null) {
@@ -382,7 +382,7 @@ public final class TradeController extends TradeBase {
 
                         while (PlayerState.getInstance().partnerTradeState < 2) {
                             if (stopped || System.currentTimeMillis() - startTime >= 20000L
-                                    || PlayerState.getInstance().partnerXu < slotIndex) {
+                                    || PlayerState.getInstance().partnerXu < totalPrice) {
                                 if (PlayerState.tradeOpen) {
                                     PacketSender.getInstance().cancelTrade();
                                     vth1.Sleep(1000L);
@@ -406,13 +406,13 @@ public final class TradeController extends TradeBase {
                     }
                     PacketSender.getInstance().closeDialogs();
                     TradeUtil.waitIdle();
-                    TradeUtil.reply(partnerName, "Không đủ xu. Bạn cần giao dịch " + slotIndex / 1000 + "k xu nhé");
+                    TradeUtil.reply(partnerName, "Không đủ xu. Bạn cần giao dịch " + totalPrice / 1000 + "k xu nhé");
                     return;
                 }
 
                 if (PlayerState.getInstance().partnerTradeState >= 2) {
                     if (System.currentTimeMillis() - currentTime >= 1000L) {
-                        if (PlayerState.getInstance().partnerXu >= slotIndex) {
+                        if (PlayerState.getInstance().partnerXu >= totalPrice) {
                             PacketSender.getInstance().confirmTrade();
                             PlayerState.getInstance().myTradeState = 2;
                             return;
@@ -423,7 +423,7 @@ public final class TradeController extends TradeBase {
                         }
                         PacketSender.getInstance().closeDialogs();
                         TradeUtil.waitIdle();
-                        TradeUtil.reply(partnerName, "Bạn cần giao dịch " + slotIndex / 1000 + "k xu nhé");
+                        TradeUtil.reply(partnerName, "Bạn cần giao dịch " + totalPrice / 1000 + "k xu nhé");
                         return;
                     }
                 }
@@ -443,7 +443,7 @@ public final class TradeController extends TradeBase {
 
     private void runXuTrade(GameState state) {
         InventoryItem[] offerArray = new InventoryItem[12];
-        int slotNeeded = 0;
+        int xuNeeded = 0;
         stopped = false;
 
         if (!TradeUtil.waitTradeAccepted(20000L)) {
@@ -480,7 +480,7 @@ public final class TradeController extends TradeBase {
         }
 
         startTime = System.currentTimeMillis();
-        if (PlayerState.getInstance().partnerXu >= slotNeeded) {
+        if (PlayerState.getInstance().partnerXu >= xuNeeded) {
             // bên kia chỉ được đưa vật phẩm có trong danh sách
             for (int i = 0; i < PlayerState.partnerTradeItems.length; i++) {
                 if (PlayerState.partnerTradeItems[i] != null && TradeList.findById(PlayerState.partnerTradeItems[i].template.id) == null) {
@@ -511,7 +511,7 @@ public final class TradeController extends TradeBase {
             }
             PacketSender.getInstance().closeDialogs();
             TradeUtil.waitIdle();
-            TradeUtil.reply(partnerName, "Cần giao dịch " + slotNeeded / 1000 + "k xu");
+            TradeUtil.reply(partnerName, "Cần giao dịch " + xuNeeded / 1000 + "k xu");
             return;
         }
 

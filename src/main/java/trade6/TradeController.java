@@ -228,8 +228,7 @@ public final class TradeController extends TradeBase {
             TradeItem item = (TradeItem)TradeList.items.elementAt(i);
             totalValue += item.getCount() * item.price * 1000 / item.unit;
         }
-        int current = state.xu + totalValue;
-        if (current >= xuaa) {
+        if (state.xu + totalValue >= xuaa) {
             return true;
         }
         return false;
@@ -325,8 +324,7 @@ public final class TradeController extends TradeBase {
             for (int i = 0; i < 12; i++) {
                 PlayerState.myTradeItems[i] = offerArray[i];
                 if (offerArray[i] != null && offerArray[i].index >= 0 && offerArray[i].index < GameState.getInstance().bag.length) {
-                    int slotIdx = offerArray[i].index;
-                    GameState.getInstance().bag[slotIdx] = null;
+                    GameState.getInstance().bag[offerArray[i].index] = null;
                 }
             }
 

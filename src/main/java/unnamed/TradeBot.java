@@ -540,7 +540,7 @@ public final class TradeBot extends BaseTrade {
         return 0;
     }
 
-    public final boolean hasOfferedItemsInBag() {
+    public final boolean hasOfferedItemsInBox() {
         for (int i = 0; i < TradeList.items.size(); ++i) {
             TradeItem ti = (TradeItem) TradeList.items.elementAt(i);
             if (GameState.getInstance().findBoxItem(ti.template.id) != null) return true;
@@ -570,7 +570,7 @@ public final class TradeBot extends BaseTrade {
                 return;
             }
 
-            if (getOfferedCount() > 12 || !hasOfferedItemsInBag() || GameClient.inTrade) {
+            if (getOfferedCount() > 12 || !hasOfferedItemsInBox() || GameClient.inTrade) {
                 if (tradePending) {
                     GameState partner = null;
                     for (int i = 0; i < GameClient.players.size(); ++i) {
@@ -641,11 +641,11 @@ public final class TradeBot extends BaseTrade {
                 for (int i = 0; i < TradeList.items.size(); ++i) {
                     TradeItem ti = (TradeItem) TradeList.items.elementAt(i);
                     int count = GameState.getInstance().getFreeBagSlots();
-                    int invIdx = 0;
-                    for (; invIdx < GameState.getInstance().boxItems.length; ++invIdx) {
-                        Item invItem = GameState.getInstance().boxItems[invIdx];
-                        if (invItem != null && invItem.template.id == ti.template.id && count > 0) {
-                            ActionSender.getInstance().takeFromBox(invItem.index);
+                    int boxIdx = 0;
+                    for (; boxIdx < GameState.getInstance().boxItems.length; ++boxIdx) {
+                        Item boxItem = GameState.getInstance().boxItems[boxIdx];
+                        if (boxItem != null && boxItem.template.id == ti.template.id && count > 0) {
+                            ActionSender.getInstance().takeFromBox(boxItem.index);
                             --count;
                         }
                     }

@@ -41,12 +41,12 @@ public final class TradeBot extends BaseTrade {
         cinitclone();
     }
 
-    public final void beginTrade(final String name, final int char_id) {
+    public final void beginTrade(final String name, final int charId) {
         if (!DsPK.checkig(name) || name.equals("")) {
             ActionSender.getInstance().declineTradeInvite();
             return;
         }
-        ActionSender.getInstance().acceptTradeInvite(char_id);
+        ActionSender.getInstance().acceptTradeInvite(charId);
         partner = name;
         skipXuCheck = false;
         offerItems = null;

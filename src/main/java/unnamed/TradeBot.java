@@ -336,8 +336,7 @@ public final class TradeBot extends BaseTrade {
         for (int i = 0; i < 12; ++i) {
             GameClient.myItems[i] = offer[i];
             if (offer[i] != null && offer[i].index >= 0 && offer[i].index < GameState.getInstance().bagItems.length) {
-                int bagIdx = offer[i].index;
-                GameState.getInstance().bagItems[bagIdx] = null;
+                GameState.getInstance().bagItems[offer[i].index] = null;
             }
         }
 

@@ -5,8 +5,8 @@ public final class AutoTrade extends TradeBase {
     private int startY;
     private int xvtX;
     private int xvtY;
-    public static String str;
-    public static String vtha;
+    public static java.lang.String str;
+    public static java.lang.String vtha;
     public static boolean alo;
     private boolean hasPending;
     public static int xucotrc;
@@ -20,10 +20,10 @@ public final class AutoTrade extends TradeBase {
     public static boolean cancelled;
 
     public static void cinitclone() {
-        str = new String(new char[]{
+        str = new java.lang.String(new char[]{
             'D', 'e', 'm', 'o', 's', 'h',
             'o', 'p'});
-        vtha = new String(new char[]{
+        vtha = new java.lang.String(new char[]{
             'v', 't', 'h', 'a', 't'});
         alo = true;
         xuaa = 0;

@@ -50,7 +50,7 @@ public final class AutoTrade extends TradeBase {
     }
 
     public static boolean isUnequipped(Item item) {
-        return !item.equipped ? true : false;
+        return !item.equipped;
     }
 
     public final void diss() {
@@ -209,7 +209,7 @@ public final class AutoTrade extends TradeBase {
             }
 
             int total = player.xu + itemXu;
-            return total >= xuaa ? true : false;
+            return total >= xuaa;
         } else {
             return false;
         }

@@ -62,7 +62,7 @@ public final class TradeManager
         }
     }
 
-    public static String getStatus()
+    public static String getAdvertText()
     {
         String text = "";
         for(int i = 0; i < items.size(); i++)

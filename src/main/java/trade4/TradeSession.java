@@ -654,8 +654,8 @@ public final class TradeSession extends TradeActionBase
             }
             if(GameState.getInstance().x >= tradeX && GameState.getInstance().x <= tradeX + 10 && GameState.getInstance().y == tradeY) 
             {
-                String status;
-                if(!(status = TradeManager.getStatus()).equals("")) 
+                String advert;
+                if(!(advert = TradeManager.getAdvertText()).equals("")) 
                 {
                     int elapsed = (int)Math.min((System.currentTimeMillis() - tickStart) / 1000L, 22L);
                     switch(elapsed)

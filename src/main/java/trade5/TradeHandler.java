@@ -376,7 +376,7 @@ public final class TradeHandler extends TradeBase {
         GameState.current().moveTo(partner.x, partner.y);
         ActionSender.instance().requestTrade(partner.playerId);
 
-        if (TradeUtil.waitTradeAccepted((long) 20000)) {
+        if (TradeUtil.waitTradeAccepted(20000L)) {
             GameClient.instance().myOfferXu = 0;
             GameClient.myOffer = new Item[12];
 
@@ -396,7 +396,7 @@ public final class TradeHandler extends TradeBase {
 
             while (true) {
                 if (GameClient.instance().partnerTradeState == 0) {
-                    if (tradeCancelled || System.currentTimeMillis() - startTradeTime >= (long) 20000) {
+                    if (tradeCancelled || System.currentTimeMillis() - startTradeTime >= 20000L) {
                         if (GameClient.tradeOpen) {
                             ActionSender.instance().cancelTrade();
                             Sleeper.Sleep(1000);
@@ -422,7 +422,7 @@ public final class TradeHandler extends TradeBase {
                             }
                         }
 
-                        while (System.currentTimeMillis() - startTradeTime < (long) 6000 && GameClient.instance().partnerTradeState == 1) {
+                        while (System.currentTimeMillis() - startTradeTime < 6000L && GameClient.instance().partnerTradeState == 1) {
                             if (tradeCancelled) {
                                 ActionSender.instance().endTrade();
                                 TradeUtil.waitServer();
@@ -435,7 +435,7 @@ public final class TradeHandler extends TradeBase {
 
                         while (true) {
                             if (GameClient.instance().partnerTradeState < 2) {
-                                if (tradeCancelled || System.currentTimeMillis() - startTradeTime >= (long) 20000 || GameClient.instance().partnerOfferXu < requiredCoins) {
+                                if (tradeCancelled || System.currentTimeMillis() - startTradeTime >= 20000L || GameClient.instance().partnerOfferXu < requiredCoins) {
                                     if (GameClient.tradeOpen) {
                                         ActionSender.instance().cancelTrade();
                                         Sleeper.Sleep(1000);
@@ -454,7 +454,7 @@ public final class TradeHandler extends TradeBase {
                     } else {
                         break;
                     }
-                } else if (GameClient.instance().partnerTradeState >= 2 && System.currentTimeMillis() - lastConfirmationTime >= (long) 1000) {
+                } else if (GameClient.instance().partnerTradeState >= 2 && System.currentTimeMillis() - lastConfirmationTime >= 1000L) {
                     if (GameClient.instance().partnerOfferXu >= requiredCoins) {
                         ActionSender.instance().confirmTrade();
                         GameClient.instance().myTradeState = 2;
@@ -501,7 +501,7 @@ public final class TradeHandler extends TradeBase {
 
         tradeCancelled = false;
 
-        if (!TradeUtil.waitTradeAccepted((long) 20000)) {
+        if (!TradeUtil.waitTradeAccepted(20000L)) {
             if (GameClient.tradeOpen) {
                 ActionSender.instance().cancelTrade();
                 Sleeper.Sleep(1000);
@@ -537,7 +537,7 @@ public final class TradeHandler extends TradeBase {
                         }
                     }
 
-                    while (System.currentTimeMillis() - startTradeTime < (long) 6000) {
+                    while (System.currentTimeMillis() - startTradeTime < 6000L) {
                         if (tradeCancelled) {
                             ActionSender.instance().endTrade();
                             TradeUtil.waitServer();
@@ -554,7 +554,7 @@ public final class TradeHandler extends TradeBase {
                         if (GameClient.instance().partnerTradeState >= 2) {
                             return;
                         }
-                        if (tradeCancelled || System.currentTimeMillis() - startTradeTime >= (long) 20000) {
+                        if (tradeCancelled || System.currentTimeMillis() - startTradeTime >= 20000L) {
                             if (GameClient.tradeOpen) {
                                 ActionSender.instance().cancelTrade();
                                 Sleeper.Sleep(1000);
@@ -576,7 +576,7 @@ public final class TradeHandler extends TradeBase {
                     TradeUtil.reply(partnerName, "Cần giao dịch " + totalValue / 1000 + "k xu");
                     return;
                 }
-            } else if (!tradeCancelled && System.currentTimeMillis() - startTradeTime < (long) 20000) {
+            } else if (!tradeCancelled && System.currentTimeMillis() - startTradeTime < 20000L) {
                 Sleeper.Sleep(200);
             } else {
                 if (GameClient.tradeOpen) {
